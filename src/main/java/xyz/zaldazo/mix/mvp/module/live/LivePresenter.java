@@ -1,0 +1,531 @@
+package xyz.zaldazo.mix.mvp.module.live;
+
+import android.util.Log;
+
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action0;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+
+import xyz.zaldazo.mix.data.api.DanmuService;
+import xyz.zaldazo.mix.data.api.RoomServices;
+import xyz.zaldazo.mix.data.api.UserService;
+import xyz.zaldazo.mix.data.convertor.RoomConvertor;
+import xyz.zaldazo.mix.data.entity.RoomInfoEntity;
+import xyz.zaldazo.mix.data.entity.RoomInfoEntity2;
+import xyz.zaldazo.mix.data.entity.TempLiveEntity;
+import xyz.zaldazo.mix.data.model.SendDanmuModel;
+import xyz.zaldazo.mix.data.model.SendFollowModel;
+import xyz.zaldazo.mix.helper.PreferenceHelper;
+import xyz.zaldazo.mix.helper.RetrofitHelper;
+import xyz.zaldazo.mix.helper.RxBusHelper;
+import xyz.zaldazo.mix.helper.RxJavaHelper;
+import xyz.zaldazo.mix.mvp.base.BasePresenter;
+
+public class LivePresenter extends BasePresenter<LiveView> {
+    private String mRoomID;
+    private DanmuService danmuService;
+    Boolean sendDanmuSubscripted = false;
+
+    public LivePresenter(LiveView view) {
+        super(view);
+        initRxBus();
+    }
+
+    public void setRoomID(String roomid){
+        this.mRoomID = roomid;
+        Log.i("TAGS","roomid:"+roomid);
+    }
+
+    public void restoreSetting(){
+        mView.setDanmuTransparency(
+                PreferenceHelper.getInt("danmu_transparency"
+                        , 80));
+        mView.setDanmuSize(
+                PreferenceHelper.getInt("danmu_size",50));
+        mView.setDanmuSpeed(
+                PreferenceHelper.getInt("danmu_speed",50));
+        if(PreferenceHelper.getBoolean("danmu_visibility",true)){
+            mView.showDanmu();
+        }else{
+            mView.hideDanmu();
+        }
+        mView.setMediaCodec(
+                PreferenceHelper.getBoolean("video_using_media_codec",false));
+        mView.setDanmuPosition(
+                Integer.parseInt(
+                        PreferenceHelper.getString("danmu_position","1")));
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        stopDanmuClient();
+    }
+
+    private void initRxBus(){
+        addSubscription(RxBusHelper.getDefault().toObservable(SendFollowModel.class)
+                .observeOn(Schedulers.io())
+                .subscribe(new Subscriber<SendFollowModel>() {
+            @Override
+            public void onCompleted() {
+
+            }
+
+            @Override
+            public void onError(Throwable e) {
+
+            }
+
+            @Override
+            public void onNext(SendFollowModel sendFollowModel) {
+                if(mRoomID != null){
+                    setFollow(mRoomID,sendFollowModel.getFollow());
+                }
+            }
+        }));
+    }
+
+    public void getRoomInfo(final String roomid){
+        Date date = new Date();
+        String tt = String.valueOf(date.getTime() / 1000/60);
+        String contents = roomid+"SIGN_SALT_PLACEHOLDER"+tt;
+        String md5result = "";
+        try{
+            MessageDigest md = MessageDigest.getInstance("MD5");
+            byte[] bytes=md.digest(contents.getBytes("ascii"));
+            md5result = new BigInteger(1,bytes).toString(16);
+        }catch(Exception e){
+
+        }
+        RoomServices roomServices =
+                RetrofitHelper.getBuilder("http://www.douyu.com/").create(RoomServices.class);
+        addSubscription(roomServices.getRoomInfo(roomid, "", "yes", tt, md5result)
+                .retryWhen(new RxJavaHelper.RetryWithDelay(3,2000))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<RoomInfoEntity>() {
+                    @Override
+                    public void onCompleted() {
+
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        Log.i("TAGS","error");
+                        e.printStackTrace();
+                    }
+
+                    @Override
+                    public void onNext(RoomInfoEntity roomInfoEntity) {
+                        RxBusHelper.getDefault().post(RoomConvertor.getRoomModel(roomInfoEntity));
+                    }
+
+        }));
+    }
+
+    public void getHLSUrl(String roomid,String cdn,String rate){
+        getHLSUrl(roomid, cdn, rate, new Action1<String>() {
+            @Override
+            public void call(String s) {
+                mView.updateHLSUrl(s);
+            }
+        });
+    }
+    public void getHLSUrl(String roomid, final String cdn, final String rate, final Action1<String> urlAction){
+        if(cdn.equals("temp")){
+            RoomServices roomServices =
+                    RetrofitHelper.getBuilder("https://m.douyu.com/").create(RoomServices.class);
+            addSubscription(roomServices.getTempLiveInfo(roomid)
+                    .retryWhen(new RxJavaHelper.RetryWithDelay(3,2000))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<TempLiveEntity>() {
+                                   @Override
+                                   public void onCompleted() {
+
+                                   }
+
+                                   @Override
+                                   public void onError(Throwable e) {
+                                       Log.i("TAGS", "error");
+                                       e.printStackTrace();
+                                   }
+
+                                   @Override
+                                   public void onNext(TempLiveEntity tempLiveEntity) {
+                                       String url = tempLiveEntity.getHls_url();
+                                       Log.i("TAGS","url: "+url);
+                                       urlAction.call(url);
+                                   }
+
+                               }
+                    ));
+        }else{
+            Date date = new Date();
+            String tt = String.valueOf(date.getTime() / 1000);
+            String _appid = "APP_ID_PLACEHOLDER";
+            String _cdn = cdn;
+            String _client_sys = "android";
+            String _aid = _appid;
+            String ssa = "room/"+roomid+"?aid="+_aid+"&cdn="+_cdn+"&client_sys="+_client_sys+"&time="+tt+ "APP_SECRET_PLACEHOLDER";
+            String token = "";
+            try {
+                MessageDigest md = MessageDigest.getInstance("MD5");
+                md.update(ssa.getBytes());
+                token = new BigInteger(1, md.digest()).toString(16);
+            } catch (Exception e) {
+
+            }
+
+            RoomServices roomServices =
+                    RetrofitHelper.getBuilder("https://capi.douyucdn.cn/").create(RoomServices.class);
+            addSubscription(roomServices.getLiveInfo(roomid, _appid, _cdn, _client_sys, tt, token)
+                    .retryWhen(new RxJavaHelper.RetryWithDelay(3,2000))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<RoomInfoEntity2>() {
+                        @Override
+                        public void onCompleted() {
+
+                        }
+
+                        @Override
+                        public void onError(Throwable e) {
+                            Log.i("TAGS","error");
+                            e.printStackTrace();
+                        }
+
+                        @Override
+                        public void onNext(RoomInfoEntity2 roomInfoEntity2) {
+                            String url;
+                            switch (rate){
+                                case "0":
+                                    url = roomInfoEntity2.getRtmp_url()+"/"+roomInfoEntity2.getRtmp_live();
+                                    break;
+                                case "1":
+                                    url = roomInfoEntity2.getRtmp_url()+"/"+roomInfoEntity2.getRtmp_multi_bitrate().getMiddle();
+                                    break;
+                                case "2":
+                                    url = roomInfoEntity2.getRtmp_url()+"/"+roomInfoEntity2.getRtmp_multi_bitrate().getMiddle2();
+                                    break;
+                                default:
+                                    url = roomInfoEntity2.getRtmp_url()+"/"+roomInfoEntity2.getRtmp_live();
+                                    break;
+                            }
+                            Log.i("TAGS","url: "+url);
+                            urlAction.call(url);
+                        }
+                    }));
+        }
+
+    }
+
+    private String authServer;
+    private int authPort;
+    public void startDanmuClient(String roomid,String authServer,int authPort){
+        this.authServer = authServer;
+        this.authPort = authPort;
+        if(danmuService != null){
+            danmuService.close();
+        }
+        String uid = PreferenceHelper.getString("user_uid",null);
+        String ct = PreferenceHelper.getString("user_ct",null);
+        String ltkid = PreferenceHelper.getString("user_ltkid",null);
+        String biz = PreferenceHelper.getString("user_biz",null);
+        String stk = PreferenceHelper.getString("user_stk",null);
+        String devid = PreferenceHelper.getString("user_devid",null);
+        if(uid != null && ct != null && ltkid != null && biz != null && stk != null && devid != null
+                && authServer != null && authPort != 0){
+            danmuService = new DanmuService(roomid,uid,ct,ltkid,biz,stk,devid,authServer,authPort);
+        }else{
+            danmuService = new DanmuService(roomid);
+        }
+        danmuService.connect();
+        if(!sendDanmuSubscripted ){
+            addSubscription(RxBusHelper.getDefault().toObservable(SendDanmuModel.class)
+                    .subscribe(new Subscriber<SendDanmuModel>() {
+                        @Override
+                        public void onCompleted() {
+
+                        }
+
+                        @Override
+                        public void onError(Throwable e) {
+
+                        }
+
+                        @Override
+                        public void onNext(SendDanmuModel sendDanmuModel) {
+                            if(danmuService.getAuthed()){
+                                danmuService.sendMsg(sendDanmuModel.getContent());
+                            }
+                        }
+                    }));
+            sendDanmuSubscripted = true;
+        }
+    }
+    /**
+     * 获取关注信息
+     * */
+    public void getFollowInfo(String mRoomID){
+        String token = PreferenceHelper.getString("user_token",null);
+        if(token != null){
+            UserService userService = RetrofitHelper.getBuilder("http://www.douyutv.com/").create(UserService.class);
+            addSubscription(userService.checkFollow(mRoomID,token)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<Integer>() {
+                @Override
+                public void onCompleted() {
+
+                }
+
+                @Override
+                public void onError(Throwable e) {
+
+                }
+
+                @Override
+                public void onNext(Integer integer) {
+                    if(integer == 1){
+                        mView.updateFollowInfo(true);
+                    }else{
+                        mView.updateFollowInfo(false);
+                    }
+                }
+            }));
+        }
+    }
+
+    public void setFollow(final String mRoomID, boolean follow){
+        String token = PreferenceHelper.getString("user_token",null);
+        if(token != null){
+            UserService userService = RetrofitHelper.getBuilder("http://www.douyutv.com/").create(UserService.class);
+            Observable<String> o;
+            if(follow){
+                o = userService.addFollow(mRoomID,token);
+            }else{
+                o = userService.delFollow(mRoomID,token);
+            }
+            addSubscription(o.subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
+                    .subscribe(new Subscriber<String>() {
+                        @Override
+                        public void onCompleted() {
+
+                        }
+
+                        @Override
+                        public void onError(Throwable e) {
+                            getFollowInfo(mRoomID);
+                        }
+
+                        @Override
+                        public void onNext(String string) {
+                           getFollowInfo(mRoomID);
+                        }
+                    }));
+        }
+    }
+    public void stopDanmuClient(){
+        if(danmuService != null){
+            danmuService.close();
+        }
+    }
+    public void restartDanmuClient(String roomid){
+        stopDanmuClient();
+        startDanmuClient(roomid, authServer,authPort);
+    }
+
+    public void startUpdateRoomInfo(final String roomid){
+        addSubscription(Observable.timer(60*1000, TimeUnit.MILLISECONDS)
+                .repeat()
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(new Action0() {
+                    @Override
+                    public void call() {
+                        getRoomInfo(roomid);
+                    }
+                })
+                .subscribe(new Subscriber<Long>() {
+            @Override
+            public void onCompleted() {
+
+            }
+
+            @Override
+            public void onError(Throwable e) {
+
+            }
+
+            @Override
+            public void onNext(Long aLong) {
+                getRoomInfo(roomid);
+            }
+        }));
+    }
+    public void getCDNandRateInfo(final String roomid){
+        Date date = new Date();
+        String tt = String.valueOf(date.getTime() / 1000/60);
+        String contents = roomid+"SIGN_SALT_PLACEHOLDER"+tt;
+        String md5result = "";
+        try{
+            MessageDigest md = MessageDigest.getInstance("MD5");
+            byte[] bytes=md.digest(contents.getBytes("utf-8"));
+            md5result = new BigInteger(1,bytes).toString(16);
+        }catch(Exception e){
+
+        }
+        Log.i("TAGS","sign: "+md5result);
+        RoomServices roomServices =
+                RetrofitHelper.getBuilder("http://www.douyutv.com/").create(RoomServices.class);
+        addSubscription(roomServices.getRoomInfo(roomid, "", "yes", tt, md5result)
+                .retryWhen(new RxJavaHelper.RetryWithDelay(3,2000))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<RoomInfoEntity>() {
+                    @Override
+                    public void onCompleted() {
+                        mView.preparePlay();
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        Log.i("TAGS","error");
+                        e.printStackTrace();
+                    }
+
+                    @Override
+                    public void onNext(RoomInfoEntity roomInfoEntity) {
+                        Log.i("TAGS","cdn update!");
+                        RoomInfoEntity.CdnsWithNameBean tempCdn = new RoomInfoEntity.CdnsWithNameBean();
+                        tempCdn.setName("临时线路");
+                        tempCdn.setCdn("temp");
+                        roomInfoEntity.getCdnsWithName().add(tempCdn);
+                        mView.updateCDNandRateInfo(roomInfoEntity.getCdnsWithName()
+                                ,roomInfoEntity.getMultirates());
+                        // 默认第一条cdn线路
+                        restoreCDN(roomInfoEntity.getCdnsWithName());
+                        restoreRate(roomInfoEntity.getMultirates());
+                        RoomInfoEntity.ServersBean server = roomInfoEntity.getServers().get(0);
+                        startDanmuClient(roomid,server.getIp(),Integer.valueOf(server.getPort()));
+                    }
+                }));
+    }
+
+    public void onCDNChange(RoomInfoEntity.CdnsWithNameBean cdn){
+        String cdn_code = PreferenceHelper.getString("cdn_code","ws");
+        if(!cdn.getCdn().equals(cdn_code)){
+            PreferenceHelper.putString("cdn_code",cdn.getCdn());
+            mView.updateCDN(cdn);
+            mView.preparePlay();
+        }
+    }
+    public void onRateChange(RoomInfoEntity.MultiratesBean rate){
+        mView.updateRate(rate);
+        mView.preparePlay();
+    }
+
+    public void restoreCDN(List<RoomInfoEntity.CdnsWithNameBean> cdnList){
+        String cdn_code = PreferenceHelper.getString("cdn_code","ws");
+        for(RoomInfoEntity.CdnsWithNameBean cdn:cdnList){
+            if(cdn.getCdn().equals(cdn_code)){
+                mView.updateCDN(cdn);
+                return;
+            }
+        }
+        PreferenceHelper.putString("cdn_code", cdnList.get(0).getCdn());
+        mView.updateCDN(cdnList.get(0));
+    }
+    public void restoreRate(List<RoomInfoEntity.MultiratesBean> rateList){
+        int rate_code = Integer.valueOf(PreferenceHelper.getString("rate_value","0"));
+        for(RoomInfoEntity.MultiratesBean rate:rateList){
+            if(rate.getType() == rate_code){
+                mView.updateRate(rate);
+                return;
+            }
+        }
+        mView.updateRate(rateList.get(0));
+    }
+
+    public void onDanmuSizeChange(int size){
+        mView.setDanmuSize(size);
+        PreferenceHelper.putInt("danmu_size", size);
+    }
+    public void onDanmuTransparencyChange(int transparency){
+        mView.setDanmuTransparency(transparency);
+        PreferenceHelper.putInt("danmu_transparency",transparency);
+    }
+    public void onDanmuVisibilityChange(boolean visibility){
+        if(visibility){
+            mView.showDanmu();
+        }else{
+            mView.hideDanmu();
+        }
+        PreferenceHelper.putBoolean("danmu_visibility",visibility);
+    }
+    public void toggleDanmuVisibility(){
+        boolean visibility = PreferenceHelper.getBoolean("danmu_visibility",true);
+        onDanmuVisibilityChange(!visibility);
+    }
+    public void onDanmuSpeedChange(int speed){
+        mView.setDanmuSpeed(speed);
+        PreferenceHelper.putInt("danmu_speed",speed);
+    }
+    public void onDanmuPositionChange(int position){
+        mView.setDanmuPosition(position);
+        PreferenceHelper.putString("danmu_position",String.valueOf(position));
+    }
+
+    public void onUsingMediaCodecChange(boolean u){
+        mView.setMediaCodec(u);
+        PreferenceHelper.putBoolean("video_using_media_codec",u);
+    }
+
+    // 标记是否第一次全屏
+    public void onScreenStatusChange(boolean flag) {
+        if(flag){
+            mView.enterFullScreen();
+            boolean isFirst = PreferenceHelper.getBoolean("first_fullscreen",true);//第一次全屏
+            if(isFirst){
+                PreferenceHelper.putBoolean("first_fullscreen",false);
+            }
+        }else{
+            mView.quitFullScreen();
+        }
+    }
+    boolean r_connected = true;
+    boolean r_wificonnceted = true;
+    public void onNetWorkChange(boolean connected,boolean wificonnected){
+        if(r_connected!=connected || r_wificonnceted != wificonnected){
+            mView.stopPlay();
+            if(connected){
+                if(wificonnected){
+                    mView.preparePlay();
+                }else{
+                    if(!PreferenceHelper.getBoolean("hide_data_network_hint",false)){
+                        mView.showWifiDisConnectAlert();
+                    }else{
+                        mView.preparePlay();
+                    }
+                }
+                if(mRoomID != null){
+                    restartDanmuClient(mRoomID);
+                }
+            }else{
+                mView.preparePlay();
+            }
+            r_connected = connected;
+            r_wificonnceted = wificonnected;
+        }
+    }
+}
