@@ -39,6 +39,14 @@ public class PreferenceHelper {
     public static final String FIRST_FULLSCREEN = "first_fullscreen";
 
     /**
+     * Empty by default, so the app uses its own hosts. A base URL here (http://127.0.0.1:PORT/)
+     * sends every API request to that server; "host:port" in DANMU_SERVER does the same for the
+     * anonymous chat client.
+     */
+    public static final String API_SERVER = "api_server";
+    public static final String DANMU_SERVER = "danmu_server";
+
+    /**
      * This stays null until init runs.
      */
     private static SharedPreferences mSP;

@@ -53,7 +53,7 @@ public class RoomListAdapter extends RecyclerView.Adapter<RoomListAdapter.ViewHo
     }
 
     public void appendRoomList(final List<RoomModel> roomModelList) {
-        int position = getItemCount();
+        int position = getItemCount() - (mFooterView != null ? 1 : 0);
         int length = roomModelList.size();
         this.roomEntityList.addAll(roomModelList);
 

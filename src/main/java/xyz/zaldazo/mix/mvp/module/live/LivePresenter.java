@@ -498,6 +498,7 @@ public class LivePresenter extends BasePresenter<LiveView> {
             boolean isFirst = PreferenceHelper.getBoolean("first_fullscreen",true);//第一次全屏
             if(isFirst){
                 PreferenceHelper.putBoolean("first_fullscreen",false);
+                mView.showHint();
             }
         }else{
             mView.quitFullScreen();

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for DanmakuFlameMaster (no registry here serves it): only the members that the app
+ * calls. DanmakuView keeps the danmaku added to it and draws their text scrolling right to left.
+ */
+package master.flame.danmaku.danmaku.model;
+
+public class DanmakuTimer {
+    public long currMillisecond;
+}
