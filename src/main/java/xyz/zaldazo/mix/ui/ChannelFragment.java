@@ -39,18 +39,18 @@ public class ChannelFragment extends Fragment implements ChannelView {
         final ChannelPresenter presenter = new ChannelPresenter(this);
         RecyclerView recyclerView = (RecyclerView) inflater.inflate(R.layout.fragment_list, container, false);
         roomListAdapter = new RoomListAdapter(getActivity());
-        if (ChannelPresenter.isIndex(cateid)) {
-            View header = inflater.inflate(R.layout.header_slider, recyclerView, false);
-            sliderLayout = (LinearLayout) header.findViewById(R.id.linearlayout_slider);
-            roomListAdapter.setHeaderView(header);
-            presenter.getSlider();
-        }
         initRoomList(recyclerView, roomListAdapter, new Runnable() {
             @Override
             public void run() {
                 presenter.getMoreRooms(cateid);
             }
         });
+        if (ChannelPresenter.isIndex(cateid)) {
+            View header = inflater.inflate(R.layout.header_slider, recyclerView, false);
+            sliderLayout = (LinearLayout) header.findViewById(R.id.linearlayout_slider);
+            roomListAdapter.setHeaderView(header);
+            presenter.getSlider();
+        }
         presenter.getRooms(cateid);
         return recyclerView;
     }

@@ -1,0 +1,115 @@
+package xyz.zaldazo.mix;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
+import stub.ApiStub;
+import stub.ChatStub;
+import xyz.zaldazo.mix.helper.PreferenceHelper;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the stand-in servers, points the app at them, and runs Rx timers on a virtual clock
+ * that waitFor moves on by 100 ms a step.
+ */
+public abstract class AppTestBase {
+    protected static ApiStub api;
+    protected static ChatStub chat;
+    protected static int apiPort;
+    protected final TestScheduler clock = new TestScheduler();
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        chat = new ChatStub();
+        api = new ApiStub(chat.getPort());
+        apiPort = api.start(0);
+        chat.start(api);
+    }
+
+    @AfterClass
+    public static void stopServers() throws Exception {
+        api.stop();
+        chat.stop();
+    }
+
+    @Before
+    public void pointAppAtStubs() {
+        PreferenceHelper.putString(PreferenceHelper.API_SERVER, "http://127.0.0.1:" + apiPort + "/");
+        PreferenceHelper.putString(PreferenceHelper.DANMU_SERVER, "127.0.0.1:" + chat.getPort());
+        RxJavaHooks.setOnComputationScheduler(s -> clock);
+        api.requests.clear();
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> c : controllers) {
+            c.pause().stop().destroy();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        RxJavaHooks.reset();
+    }
+
+    protected <T extends Activity> T launch(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.add(controller);
+        return controller.get();
+    }
+
+    /** Runs the main looper and the virtual clock until the condition holds, at most 10 s. */
+    protected void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            step();
+        }
+        step();
+    }
+
+    protected void step() {
+        shadowOf(Looper.getMainLooper()).idle();
+        clock.advanceTimeBy(100, TimeUnit.MILLISECONDS);
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Binds each normal row of the list and returns the text of its view with that id. */
+    @SuppressWarnings("unchecked")
+    protected static List<String> rowTexts(RecyclerView list, int textViewId) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (adapter.getItemViewType(i) == 0) {
+                RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+                adapter.bindViewHolder(holder, i);
+                out.add(((TextView) holder.itemView.findViewById(textViewId)).getText().toString());
+            }
+        }
+        return out;
+    }
+}
