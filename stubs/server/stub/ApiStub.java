@@ -44,7 +44,7 @@ public class ApiStub {
     final Map<String, JsonObject> sessions = new ConcurrentHashMap<>();
     /** uid -> followed room ids. */
     private final Map<String, Set<String>> follows = new ConcurrentHashMap<>();
-    /** Every path asked for, in order. */
+    /** Every path asked for, with its query, in order. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
     public ApiStub(int chatPort) throws IOException {
@@ -81,14 +81,15 @@ public class ApiStub {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        requests.add(path);
+        String query = exchange.getRequestURI().getRawQuery();
+        requests.add(query == null ? path : path + "?" + query);
         byte[] body;
         String type = "application/json; charset=utf-8";
         if (path.startsWith("/img/")) {
             body = picture;
             type = "image/png";
         } else {
-            Map<String, String> q = params(exchange.getRequestURI().getRawQuery());
+            Map<String, String> q = params(query);
             q.putAll(params(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
             JsonObject envelope = new JsonObject();
             try {

@@ -13,6 +13,7 @@ import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -88,7 +89,7 @@ public abstract class AppTestBase {
     }
 
     protected void step() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         clock.advanceTimeBy(100, TimeUnit.MILLISECONDS);
         try {
             Thread.sleep(10);

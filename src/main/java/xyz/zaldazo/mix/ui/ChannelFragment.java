@@ -39,25 +39,25 @@ public class ChannelFragment extends Fragment implements ChannelView {
         final ChannelPresenter presenter = new ChannelPresenter(this);
         RecyclerView recyclerView = (RecyclerView) inflater.inflate(R.layout.fragment_list, container, false);
         roomListAdapter = new RoomListAdapter(getActivity());
+        if (ChannelPresenter.isIndex(cateid)) {
+            View header = inflater.inflate(R.layout.header_slider, container, false);
+            sliderLayout = (LinearLayout) header.findViewById(R.id.linearlayout_slider);
+            roomListAdapter.setHeaderView(header);
+            presenter.getSlider();
+        }
         initRoomList(recyclerView, roomListAdapter, new Runnable() {
             @Override
             public void run() {
                 presenter.getMoreRooms(cateid);
             }
         });
-        if (ChannelPresenter.isIndex(cateid)) {
-            View header = inflater.inflate(R.layout.header_slider, recyclerView, false);
-            sliderLayout = (LinearLayout) header.findViewById(R.id.linearlayout_slider);
-            roomListAdapter.setHeaderView(header);
-            presenter.getSlider();
-        }
         presenter.getRooms(cateid);
         return recyclerView;
     }
 
     /**
      * Gives the list its footer and runs loadMore once for each item count at which the footer
-     * comes into view.
+     * comes into view by scrolling down.
      */
     static void initRoomList(final RecyclerView recyclerView, final RoomListAdapter adapter, final Runnable loadMore) {
         final LinearLayoutManager layoutManager = new LinearLayoutManager(recyclerView.getContext());
@@ -71,7 +71,8 @@ public class ChannelFragment extends Fragment implements ChannelView {
             @Override
             public void onScrolled(RecyclerView rv, int dx, int dy) {
                 int count = adapter.getItemCount();
-                if (layoutManager.findLastVisibleItemPosition() == count - 1 && count != requestedAt) {
+                if (dy > 0 && layoutManager.findLastVisibleItemPosition() == count - 1
+                        && count != requestedAt) {
                     requestedAt = count;
                     loadMore.run();
                 }
