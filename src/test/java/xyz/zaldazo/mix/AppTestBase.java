@@ -71,9 +71,13 @@ public abstract class AppTestBase {
     }
 
     protected <T extends Activity> T launch(Class<T> type, Intent intent) {
+        return start(type, intent).get();
+    }
+
+    protected <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         controllers.add(controller);
-        return controller.get();
+        return controller;
     }
 
     /** Runs the main looper and the virtual clock until the condition holds, at most 10 s. */
