@@ -2,50 +2,15 @@ package xyz.zaldazo.mix.data.entity;
 
 import java.util.List;
 
-public class RoomInfoEntity {
-    private String room_id;
-    private String room_name;
-    private String room_src;
-    private String game_name;
-    private int online;
-    private String nickname;
+public class RoomInfoEntity extends RoomEntity {
     private String owner_avatar;
-    private int show_status;
     private String show_details;
     private List<CdnsWithNameBean> cdnsWithName;
     private List<MultiratesBean> multirates;
     private List<ServersBean> servers;
 
-    public String getRoom_id() {
-        return room_id;
-    }
-
-    public String getRoom_name() {
-        return room_name;
-    }
-
-    public String getRoom_src() {
-        return room_src;
-    }
-
-    public String getGame_name() {
-        return game_name;
-    }
-
-    public int getOnline() {
-        return online;
-    }
-
-    public String getNickname() {
-        return nickname;
-    }
-
     public String getOwner_avatar() {
         return owner_avatar;
-    }
-
-    public int getShow_status() {
-        return show_status;
     }
 
     public String getShow_details() {
