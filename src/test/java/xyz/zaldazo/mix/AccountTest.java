@@ -14,7 +14,6 @@ import org.robolectric.shadows.ShadowToast;
 import xyz.zaldazo.mix.data.api.UserService;
 import xyz.zaldazo.mix.data.entity.UserInfoEntity;
 import xyz.zaldazo.mix.helper.PreferenceHelper;
-import xyz.zaldazo.mix.helper.RetrofitHelper;
 import xyz.zaldazo.mix.ui.MainActivity;
 import xyz.zaldazo.mix.ui.UserActivity;
 
@@ -83,7 +82,7 @@ public class AccountTest extends AppTestBase {
         waitFor(() -> api.requests.contains("/api/v1/cates"));
         assertTrue(api.requests.stream().noneMatch(r -> r.startsWith("/api/v1/follows")));
 
-        UserService users = RetrofitHelper.getBuilder("https://capi.douyucdn.cn/").create(UserService.class);
+        UserService users = users();
         UserInfoEntity fan = users.login("fan", "pw").toBlocking().first();
         for (String room : new String[]{"1001", "1002", "1005"}) {
             users.addFollow(room, fan.getToken()).toBlocking().first();

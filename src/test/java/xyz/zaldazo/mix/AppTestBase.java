@@ -23,7 +23,9 @@ import rx.plugins.RxJavaHooks;
 import rx.schedulers.TestScheduler;
 import stub.ApiStub;
 import stub.ChatStub;
+import xyz.zaldazo.mix.data.api.UserService;
 import xyz.zaldazo.mix.helper.PreferenceHelper;
+import xyz.zaldazo.mix.helper.RetrofitHelper;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,6 +70,11 @@ public abstract class AppTestBase {
         }
         shadowOf(Looper.getMainLooper()).idle();
         RxJavaHooks.reset();
+    }
+
+    /** The app's account API, on the stand-in that the setting points at. */
+    protected static UserService users() {
+        return RetrofitHelper.getBuilder("https://capi.douyucdn.cn/").create(UserService.class);
     }
 
     protected <T extends Activity> T launch(Class<T> type, Intent intent) {

@@ -22,11 +22,9 @@ import java.util.List;
 
 import master.flame.danmaku.danmaku.model.BaseDanmaku;
 import master.flame.danmaku.ui.widget.DanmakuView;
-import xyz.zaldazo.mix.data.api.UserService;
 import xyz.zaldazo.mix.data.entity.UserInfoEntity;
 import xyz.zaldazo.mix.data.model.DanmuModel;
 import xyz.zaldazo.mix.helper.PreferenceHelper;
-import xyz.zaldazo.mix.helper.RetrofitHelper;
 import xyz.zaldazo.mix.helper.RxBusHelper;
 import xyz.zaldazo.mix.ui.LiveActivity;
 
@@ -45,8 +43,7 @@ public class ChatTest extends AppTestBase {
     }
 
     static UserInfoEntity logIn(String account) {
-        UserService users = RetrofitHelper.getBuilder("https://capi.douyucdn.cn/").create(UserService.class);
-        return users.login(account, "pw").toBlocking().first();
+        return users().login(account, "pw").toBlocking().first();
     }
 
     static void frame(DataOutputStream out, String text) throws IOException {

@@ -32,7 +32,6 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 import xyz.zaldazo.mix.data.api.UserService;
 import xyz.zaldazo.mix.data.entity.UserInfoEntity;
 import xyz.zaldazo.mix.helper.PreferenceHelper;
-import xyz.zaldazo.mix.helper.RetrofitHelper;
 import xyz.zaldazo.mix.ijk.media.example.widget.media.IjkVideoView;
 import xyz.zaldazo.mix.ui.LiveActivity;
 
@@ -133,7 +132,7 @@ public class LiveTest extends AppTestBase {
 
     @Test
     public void ownerTabShowsTheStreamerAndFollowToggleGoesThroughTheServer() {
-        UserService users = RetrofitHelper.getBuilder("https://capi.douyucdn.cn/").create(UserService.class);
+        UserService users = users();
         UserInfoEntity fan = users.login("fan", "pw").toBlocking().first();
         PreferenceHelper.putString("user_token", fan.getToken());
         LiveActivity activity = open("1002");
