@@ -114,7 +114,7 @@ public class LiveTest extends AppTestBase {
     }
 
     @Test
-    public void switchingCdnAndRatePlaysTheNewUrlAndTempLineUsesHls() {
+    public void switchingCdnAndRatePlaysTheNewUrlKeepsBothForTheNextRoomAndTempLineUsesHls() {
         LiveActivity activity = open("1001");
         waitFor(() -> playing(activity).startsWith(ROOM_URL));
         pick(menu(activity.findViewById(R.id.button_live_cdn)), 1);
@@ -124,9 +124,14 @@ public class LiveTest extends AppTestBase {
 
         pick(menu(activity.findViewById(R.id.button_live_rate)), 2);
         waitFor(() -> playing(activity).startsWith("rtmp://127.0.0.1/live-tct/1001_550.flv?t="));
+        activity.finish();
 
-        pick(menu(activity.findViewById(R.id.button_live_cdn)), 2);
-        waitFor(() -> playing(activity).equals("http://127.0.0.1:" + apiPort + "/hls/1001/playlist.m3u8"));
+        LiveActivity next = open("1002");
+        waitFor(() -> playing(next).startsWith("rtmp://127.0.0.1/live-tct/1002_550.flv?t="));
+        assertEquals("标清", text(next, R.id.button_live_rate));
+
+        pick(menu(next.findViewById(R.id.button_live_cdn)), 2);
+        waitFor(() -> playing(next).equals("http://127.0.0.1:" + apiPort + "/hls/1002/playlist.m3u8"));
         assertEquals("temp", PreferenceHelper.getString("cdn_code", null));
     }
 

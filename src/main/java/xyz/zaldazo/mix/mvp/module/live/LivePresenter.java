@@ -431,6 +431,7 @@ public class LivePresenter extends BasePresenter<LiveView> {
         }
     }
     public void onRateChange(RoomInfoEntity.MultiratesBean rate){
+        PreferenceHelper.putString("rate_value",String.valueOf(rate.getType()));
         mView.updateRate(rate);
         mView.preparePlay();
     }
