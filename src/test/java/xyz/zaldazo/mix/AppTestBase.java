@@ -15,9 +15,14 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import rx.plugins.RxJavaHooks;
 import rx.schedulers.TestScheduler;
@@ -27,6 +32,7 @@ import xyz.zaldazo.mix.data.api.UserService;
 import xyz.zaldazo.mix.helper.PreferenceHelper;
 import xyz.zaldazo.mix.helper.RetrofitHelper;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,6 +114,32 @@ public abstract class AppTestBase {
             throw new RuntimeException(e);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Makes request for rooms "1", "2", ... until the MD5 digest that it sends to path as key has
+     * begun with a zero or been short (at most 400 rooms), then checks that each was 32 hex digits.
+     */
+    protected void assertDigestsKeepLeadingZeros(String path, String key, Consumer<String> request) {
+        api.requests.clear();
+        Pattern pattern = Pattern.compile(path + "(\\d+)\\?(?:.*&)?" + key + "=([^&]*)");
+        Map<String, String> digests = new HashMap<>();
+        for (int room = 1; room <= 400 && digests.values().stream().allMatch(d -> d.length() == 32 && d.charAt(0) != '0'); room++) {
+            String id = String.valueOf(room);
+            request.accept(id);
+            waitFor(() -> {
+                for (String asked : List.copyOf(api.requests)) {
+                    Matcher m = pattern.matcher(asked);
+                    if (m.lookingAt()) {
+                        digests.put(m.group(1), m.group(2));
+                    }
+                }
+                return digests.containsKey(id);
+            });
+        }
+        for (String digest : digests.values()) {
+            assertTrue(digest, digest.matches("[0-9a-f]{32}"));
+        }
     }
 
     /** Binds each normal row of the list and returns the text of its view with that id. */

@@ -14,6 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -26,6 +28,7 @@ import xyz.zaldazo.mix.data.entity.UserInfoEntity;
 import xyz.zaldazo.mix.data.model.DanmuModel;
 import xyz.zaldazo.mix.helper.PreferenceHelper;
 import xyz.zaldazo.mix.helper.RxBusHelper;
+import xyz.zaldazo.mix.service.SocketService;
 import xyz.zaldazo.mix.ui.LiveActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -116,6 +119,24 @@ public class ChatTest extends AppTestBase {
         Spanned shown = (Spanned) rows(list).get(list.getAdapter().getItemCount() - 1);
         ForegroundColorSpan nickname = shown.getSpans(0, 2, ForegroundColorSpan.class)[0];
         assertEquals(0xFFFF7700, nickname.getForegroundColor());
+    }
+
+    @Test
+    public void chatSocketReconnectsWhenTheServerClosesAndReadsOn() throws IOException {
+        List<String> read = Collections.synchronizedList(new ArrayList<String>());
+        try (ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            server.setSoTimeout(10000);
+            SocketService socket = new SocketService("127.0.0.1", server.getLocalPort());
+            socket.setOnReceiveListener((temp, len) -> read.add(new String(temp, 0, len, StandardCharsets.UTF_8)));
+            socket.connect();
+            server.accept().close();
+            try (Socket again = server.accept()) {
+                again.getOutputStream().write("重连".getBytes(StandardCharsets.UTF_8));
+                waitFor(() -> read.contains("重连"));
+            } finally {
+                socket.close();
+            }
+        }
     }
 
     @Test

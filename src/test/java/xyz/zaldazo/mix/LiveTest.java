@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SwitchCompat;
@@ -31,9 +32,13 @@ import java.util.concurrent.TimeUnit;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 import xyz.zaldazo.mix.data.api.UserService;
 import xyz.zaldazo.mix.data.entity.UserInfoEntity;
+import xyz.zaldazo.mix.data.model.RoomModel;
 import xyz.zaldazo.mix.helper.PreferenceHelper;
+import xyz.zaldazo.mix.helper.RxBusHelper;
 import xyz.zaldazo.mix.ijk.media.example.widget.media.IjkVideoView;
+import xyz.zaldazo.mix.mvp.module.live.LivePresenter;
 import xyz.zaldazo.mix.ui.LiveActivity;
+import xyz.zaldazo.mix.ui.OwnerFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
@@ -154,6 +159,28 @@ public class LiveTest extends AppTestBase {
         activity.findViewById(R.id.imagebutton_follow).performClick();
         waitFor(() -> text(activity, R.id.textview_follow).equals("关注"));
         assertEquals(0, (int) users.checkFollow("1002", fan.getToken()).toBlocking().first());
+
+        // a tab whose view was made again takes no updates once it is gone
+        Fragment owner = activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof OwnerFragment).findFirst().get();
+        activity.getSupportFragmentManager().beginTransaction().detach(owner).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(owner).commitNow();
+        TextView name = owner.getView().findViewById(R.id.textview_owner_name);
+        activity.getSupportFragmentManager().beginTransaction().remove(owner).commitNow();
+        RoomModel renamed = new RoomModel();
+        renamed.setOwnerNickName("小狼");
+        renamed.setShowDetails("");
+        RxBusHelper.getDefault().post(renamed);
+        waitFor(() -> text(activity, R.id.textview_live_subtitle).contains("小狼 · "));
+        assertEquals("", name.getText().toString());
+    }
+
+    @Test
+    public void signaturesKeepTheirLeadingZeros() {
+        LivePresenter presenter = open("1001").getPresenter();
+        assertDigestsKeepLeadingZeros("/api/v1/room_info/", "sign", presenter::getRoomInfo);
+        assertDigestsKeepLeadingZeros("/api/v1/room_info/", "sign", presenter::getCDNandRateInfo);
+        assertDigestsKeepLeadingZeros("/api/v1/room/", "auth", id -> presenter.getHLSUrl(id, "ws", "0", url -> { }));
     }
 
     @Test

@@ -42,6 +42,12 @@ public class SocketService {
                                 mOnReceiveListener.OnReceive(temp, len);
                             }
                         }
+                        // End of stream: the server closed the connection, so close this end and
+                        // reconnect unless close() has cleared flag.
+                        socket.close();
+                        if (flag) {
+                            connect();// 服务器断开则重连
+                        }
                     }
                 } catch (SocketException e) {
                     // Reconnects only when the socket closed while flag is still true, which means
@@ -71,9 +77,12 @@ public class SocketService {
             is = socket.getInputStream();
             br = new BufferedReader(new InputStreamReader(is));
             os = socket.getOutputStream();
-            // Set before the thread starts, so its loop does not exit at once.
+            // Set before the thread starts, so its loop does not exit at once. A reconnect from the
+            // reader thread keeps that thread, which reads from the new stream.
             flag = true;
-            thread.start();// 开始接收消息
+            if (thread.getState() == Thread.State.NEW) {
+                thread.start();// 开始接收消息
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

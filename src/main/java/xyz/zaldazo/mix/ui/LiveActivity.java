@@ -511,6 +511,10 @@ public class LiveActivity extends BaseActivity<LivePresenter> implements LiveVie
                 }
                 iMediaPlayer.start();
                 if (mShowing) {
+                    // The timer of an earlier show() is cancelled, as show() does.
+                    if (subscription != null) {
+                        subscription.unsubscribe();
+                    }
                     subscription = Observable.timer(defaultDelay, TimeUnit.MILLISECONDS)
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new Action1<Long>() {

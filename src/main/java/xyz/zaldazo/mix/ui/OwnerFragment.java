@@ -3,6 +3,7 @@ package xyz.zaldazo.mix.ui;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -94,6 +95,11 @@ public class OwnerFragment extends Fragment{
      * Events are delivered on the main thread because onNext updates views.
      */
     private void initRxBus() {
+        // A view made again (pager detach and attach) subscribes again, so the last view's
+        // subscription ends here.
+        if (compositeSubscription != null) {
+            compositeSubscription.unsubscribe();
+        }
         compositeSubscription = new CompositeSubscription();
 
         // 主播信息数据更新事件
@@ -119,9 +125,9 @@ public class OwnerFragment extends Fragment{
                         textViewOwnerID.setText("房间ID: " + roomModel.getRoomID());
                         textViewOwnerInfo.setText(String.valueOf(roomModel.getOnline()) + "人正在观看");
 
-                        // An empty showDetails hides the whole detail group instead of showing a
-                        // blank block.
-                        if (roomModel.getShowDetails().length() > 0) {
+                        // An empty or missing showDetails hides the whole detail group instead of
+                        // showing a blank block.
+                        if (!TextUtils.isEmpty(roomModel.getShowDetails())) {
                             viewGroupDetail.setVisibility(View.VISIBLE);
                             textViewOwnerDetail.setText(roomModel.getShowDetails());
                         } else {

@@ -102,7 +102,7 @@ public class LivePresenter extends BasePresenter<LiveView> {
         try{
             MessageDigest md = MessageDigest.getInstance("MD5");
             byte[] bytes=md.digest(contents.getBytes("ascii"));
-            md5result = new BigInteger(1,bytes).toString(16);
+            md5result = String.format("%032x", new BigInteger(1,bytes));
         }catch(Exception e){
 
         }
@@ -181,7 +181,7 @@ public class LivePresenter extends BasePresenter<LiveView> {
             try {
                 MessageDigest md = MessageDigest.getInstance("MD5");
                 md.update(ssa.getBytes());
-                token = new BigInteger(1, md.digest()).toString(16);
+                token = String.format("%032x", new BigInteger(1, md.digest()));
             } catch (Exception e) {
 
             }
@@ -279,7 +279,7 @@ public class LivePresenter extends BasePresenter<LiveView> {
     public void getFollowInfo(String mRoomID){
         String token = PreferenceHelper.getString("user_token",null);
         if(token != null){
-            UserService userService = RetrofitHelper.getBuilder("http://www.douyutv.com/").create(UserService.class);
+            UserService userService = RetrofitHelper.getBuilder("https://www.douyutv.com/").create(UserService.class);
             addSubscription(userService.checkFollow(mRoomID,token)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -309,7 +309,7 @@ public class LivePresenter extends BasePresenter<LiveView> {
     public void setFollow(final String mRoomID, boolean follow){
         String token = PreferenceHelper.getString("user_token",null);
         if(token != null){
-            UserService userService = RetrofitHelper.getBuilder("http://www.douyutv.com/").create(UserService.class);
+            UserService userService = RetrofitHelper.getBuilder("https://www.douyutv.com/").create(UserService.class);
             Observable<String> o;
             if(follow){
                 o = userService.addFollow(mRoomID,token);
@@ -381,7 +381,7 @@ public class LivePresenter extends BasePresenter<LiveView> {
         try{
             MessageDigest md = MessageDigest.getInstance("MD5");
             byte[] bytes=md.digest(contents.getBytes("utf-8"));
-            md5result = new BigInteger(1,bytes).toString(16);
+            md5result = String.format("%032x", new BigInteger(1,bytes));
         }catch(Exception e){
 
         }
