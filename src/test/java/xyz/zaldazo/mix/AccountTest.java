@@ -11,9 +11,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import xyz.zaldazo.mix.data.api.UserService;
 import xyz.zaldazo.mix.data.entity.UserInfoEntity;
+import xyz.zaldazo.mix.data.model.RoomModel;
 import xyz.zaldazo.mix.helper.PreferenceHelper;
+import xyz.zaldazo.mix.mvp.module.follow.FollowPresenter;
+import xyz.zaldazo.mix.mvp.module.follow.FollowView;
 import xyz.zaldazo.mix.ui.MainActivity;
 import xyz.zaldazo.mix.ui.UserActivity;
 
@@ -94,5 +100,25 @@ public class AccountTest extends AppTestBase {
         waitFor(() -> follows.getAdapter().getItemCount() == 3);
         assertEquals(2, rowTexts(follows, R.id.textview_room_title).size());
         assertTrue(rowTexts(follows, R.id.textview_room_info).get(0).startsWith("酷猫31"));
+
+        // each live value pages its own list
+        List<String> shown = new ArrayList<>();
+        FollowPresenter presenter = new FollowPresenter(new FollowView() {
+            public void updateRooms(int live, List<RoomModel> roomModels) {
+                shown.add("update " + live);
+            }
+
+            public void appendRooms(int live, List<RoomModel> roomModels) {
+                shown.add("append " + live);
+            }
+        });
+        presenter.getFollowRooms(1);
+        waitFor(() -> shown.size() == 1);
+        presenter.getMoreFollowRooms(1);
+        waitFor(() -> shown.size() == 2);
+        presenter.getMoreFollowRooms(0);
+        waitFor(() -> shown.equals(List.of("update 1", "append 1", "append 0")));
+        assertTrue(List.copyOf(api.requests).stream().filter(r -> r.startsWith("/api/v1/follows"))
+                .reduce((first, last) -> last).get().endsWith("&limit=20&offset=0&live=0"));
     }
 }

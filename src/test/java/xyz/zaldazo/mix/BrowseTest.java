@@ -17,14 +17,17 @@ import java.util.List;
 
 import xyz.zaldazo.mix.data.api.ApiException;
 import xyz.zaldazo.mix.data.api.CateService;
+import xyz.zaldazo.mix.data.entity.TagEntity;
 import xyz.zaldazo.mix.helper.RetrofitHelper;
 import xyz.zaldazo.mix.ui.ChannelActivity;
 import xyz.zaldazo.mix.ui.HomeFragment;
 import xyz.zaldazo.mix.ui.MainActivity;
 import xyz.zaldazo.mix.ui.SearchActivity;
+import xyz.zaldazo.mix.ui.adapter.CateDetailAdapter;
 import xyz.zaldazo.mix.ui.adapter.RoomListAdapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -99,6 +102,11 @@ public class BrowseTest extends AppTestBase {
         tags.getAdapter().bindViewHolder(tag, 1);
         tag.itemView.performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
+        // the same cell bound as padding once the tags are fewer opens nothing
+        ((CateDetailAdapter) tags.getAdapter()).updateTagList(List.of(new TagEntity()));
+        tags.getAdapter().bindViewHolder(tag, 1);
+        tag.itemView.performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
         ChannelActivity channel = launch(ChannelActivity.class, intent);
         assertEquals("怀旧经典", channel.getSupportActionBar().getTitle());
         RecyclerView rooms = channel.findViewById(R.id.recyclerview_list);

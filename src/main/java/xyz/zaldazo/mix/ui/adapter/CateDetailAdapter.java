@@ -54,6 +54,8 @@ public class CateDetailAdapter extends RecyclerView.Adapter<CateDetailAdapter.Vi
 
         } else {
             holder.textViewTagName.setText("");
+            // A holder that showed a tag keeps no listener for a position past the list.
+            holder.textViewTagName.setOnClickListener(null);
         }
     }
 

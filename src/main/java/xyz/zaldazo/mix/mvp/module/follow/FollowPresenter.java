@@ -1,5 +1,7 @@
 package xyz.zaldazo.mix.mvp.module.follow;
 
+import android.util.SparseIntArray;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,9 +24,12 @@ import xyz.zaldazo.mix.mvp.base.BasePresenter;
 public class FollowPresenter extends BasePresenter<FollowView>
 {
 
-    private int mOffset = 0;
     /**
-     * Page size and offset step. One mOffset serves every live value.
+     * The next offset of each live value's list, 0 until its first page has loaded.
+     */
+    private SparseIntArray mOffset = new SparseIntArray();
+    /**
+     * Page size and offset step.
      */
     private int mLimit = 20;
 
@@ -34,8 +39,8 @@ public class FollowPresenter extends BasePresenter<FollowView>
     }
 
     /**
-     * Loads the first page (offset 0) and resets mOffset to one page. live is final because the
-     * subscriber captures it and hands it back to the view.
+     * Loads the first page (offset 0) and resets live's offset to one page. live is final because
+     * the subscriber captures it and hands it back to the view.
      */
     public void getFollowRooms(final int live)
     {
@@ -83,7 +88,7 @@ public class FollowPresenter extends BasePresenter<FollowView>
                             // live tells the view which list these rooms belong to.
                             mView.updateRooms(live, roomModels);
 
-                            mOffset = mLimit;
+                            mOffset.put(live, mLimit);
                         }
                     })
             );
@@ -95,8 +100,8 @@ public class FollowPresenter extends BasePresenter<FollowView>
 
 
     /**
-     * Continues from mOffset, which only advances in onNext. With no token nothing is requested
-     * and the offset stays where it was.
+     * Continues from live's offset, which only advances in onNext. With no token nothing is
+     * requested and the offset stays where it was.
      */
     public void getMoreFollowRooms(int live)
     {
@@ -108,7 +113,7 @@ public class FollowPresenter extends BasePresenter<FollowView>
                     RetrofitHelper.getBuilder("https://capi.douyucdn.cn/").create(UserService.class);
 
             addSubscription(
-                    userService.getFollowRooms(token, mLimit, mOffset, live)
+                    userService.getFollowRooms(token, mLimit, mOffset.get(live), live)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .map(new Func1<List<RoomEntity>, List<RoomModel>>()
@@ -144,7 +149,7 @@ public class FollowPresenter extends BasePresenter<FollowView>
                             mView.appendRooms(live, roomModels);
 
                             // With a limit of 20, successive pages start at 20, 40, 60.
-                            mOffset += mLimit;
+                            mOffset.put(live, mOffset.get(live) + mLimit);
                         }
                     })
             );
