@@ -10,9 +10,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowService;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
+import xyz.zaldazo.mix.helper.PreferenceHelper;
 import xyz.zaldazo.mix.service.playback.IjkPlayBack;
 import xyz.zaldazo.mix.service.playback.PlayBackService;
 import xyz.zaldazo.mix.ui.LiveActivity;
@@ -62,11 +65,31 @@ public class PlayBackTest extends AppTestBase {
         step();
         Intent open = shadowOf(service).getNextStartedActivity();
         assertEquals(LiveActivity.class.getName(), open.getComponent().getClassName());
+        assertTrue((open.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertFalse(shadow.isStoppedBySelf());
         launch(LiveActivity.class, open);
         step();
         assertTrue(shadow.isStoppedBySelf());
         assertFalse(player(service).isPlaying());
+    }
+
+    @Test
+    public void failedRefreshStopsTheServiceAndItsPlayer() throws IOException {
+        PlayBackService service = startService(new Intent().putExtra("roomid", "1001"));
+        waitFor(() -> player(service).isPlaying());
+        try (ServerSocket closed = new ServerSocket(0)) {
+            PreferenceHelper.putString(PreferenceHelper.API_SERVER, "http://127.0.0.1:" + closed.getLocalPort() + "/");
+        }
+        service.sendBroadcast(new Intent(PlayBackService.ACTION_BACKSERVICE).putExtra("button_id", PlayBackService.BUTTON_REFRESH));
+        waitFor(() -> shadowOf(service).isStoppedBySelf());
+        service.onDestroy();
+        assertFalse(player(service).isPlaying());
+    }
+
+    @Test
+    public void signaturesKeepTheirLeadingZeros() {
+        assertDigestsKeepLeadingZeros("/api/v1/room_info/", "sign", id -> startService(new Intent().putExtra("roomid", id)));
+        assertDigestsKeepLeadingZeros("/api/v1/room/", "auth", id -> startService(new Intent().putExtra("roomid", id)));
     }
 
     @Test

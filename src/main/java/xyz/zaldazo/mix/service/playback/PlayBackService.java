@@ -21,6 +21,7 @@ import java.util.Date;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 
@@ -44,6 +45,10 @@ public class PlayBackService extends Service {
     private IjkPlayBack playBack;
     private String mRoomID;
     private String rate;
+    /**
+     * The room info and stream requests, ended in onDestroy however the service stops.
+     */
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
 
     /**
      * These ids are sent as the "button_id" extra. They also serve as PendingIntent request codes,
@@ -95,7 +100,8 @@ public class PlayBackService extends Service {
         // its retries, stops the service.
         Toast.makeText(PlayBackService.this, "后台播放", Toast.LENGTH_SHORT).show();
 
-        return super.onStartCommand(intent, flags, startId);
+        // Restarted after the process is killed with this same intent, never a null one.
+        return START_REDELIVER_INTENT;
     }
 
     @Override
@@ -104,6 +110,9 @@ public class PlayBackService extends Service {
         // Removes the notification posted through startForeground.
         stopForeground(true);
         unregisterReceiver(mBroadcastReceiver);
+        // A stopSelf after a failed request comes here too, so requests and player end here.
+        subscriptions.unsubscribe();
+        playBack.release(true);
     }
 
     @Nullable
@@ -125,15 +134,15 @@ public class PlayBackService extends Service {
             md = MessageDigest.getInstance("MD5");
             md.update(signContent.getBytes("ascii"));
             BigInteger bi = new BigInteger(1, md.digest());
-            // toString(16) drops leading zeros, so the hex can be shorter than 32 characters.
-            sign = bi.toString(16);
+            // Padded to 32 characters, so leading zeros are kept.
+            sign = String.format("%032x", bi);
         } catch (Exception ignored) {
         }
         RoomServices roomServices = RetrofitHelper.getBuilder("http://www.douyu.com/")
                 .create(RoomServices.class);
         // Retried through RetryWithDelay(3, 2000). The notification appears only once this request
         // succeeds.
-        roomServices.getRoomInfo(mRoomID, "", "yes", tt, sign)
+        subscriptions.add(roomServices.getRoomInfo(mRoomID, "", "yes", tt, sign)
                 .retryWhen(new RxJavaHelper.RetryWithDelay(3, 2000))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -155,7 +164,7 @@ public class PlayBackService extends Service {
                         showNotification("正在播放：" + roomInfoEntity.getRoom_name(),
                                 roomInfoEntity.getGame_name() + " · " + roomInfoEntity.getNickname());
                     }
-                });
+                }));
     }
 
     private void startPlay(String mRoomID, final String rate) {
@@ -165,7 +174,7 @@ public class PlayBackService extends Service {
         if (cdn.equals("temp")) {// 临时线路
             RoomServices roomServices = RetrofitHelper.getBuilder("https://m.douyu.com/")
                     .create(RoomServices.class);
-            roomServices.getTempLiveInfo(mRoomID)
+            subscriptions.add(roomServices.getTempLiveInfo(mRoomID)
                     .retryWhen(new RxJavaHelper.RetryWithDelay(3, 2000))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -187,7 +196,7 @@ public class PlayBackService extends Service {
                             Log.i("TAGS", "url: " + url);
                             playBack.setUr(Uri.parse(url));
                         }
-                    });
+                    }));
         } else {// 主要线路
             Date date = new Date();
             // Unlike getInfo, tt here is in seconds. For example, 1,700,000,000,000 ms gives
@@ -207,14 +216,14 @@ public class PlayBackService extends Service {
                 // getInfo.
                 md.update(auth.getBytes());
                 BigInteger bi = new BigInteger(1, md.digest());
-                authmd5 = bi.toString(16);
+                authmd5 = String.format("%032x", bi);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
             RoomServices roomServices = RetrofitHelper.getBuilder("https://capi.douyucdn.cn/")
                     .create(RoomServices.class);
-            roomServices.getLiveInfo(mRoomID, aid, cdn, client_sys, tt, authmd5)
+            subscriptions.add(roomServices.getLiveInfo(mRoomID, aid, cdn, client_sys, tt, authmd5)
                     .retryWhen(new RxJavaHelper.RetryWithDelay(3, 2000))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -256,7 +265,7 @@ public class PlayBackService extends Service {
                             Log.i("TAGS", "url: " + url);
                             playBack.setUr(Uri.parse(url));
                         }
-                    });
+                    }));
         }
     }
 
@@ -297,6 +306,8 @@ public class PlayBackService extends Service {
                         Intent i = new Intent(getBaseContext(), LiveActivity.class);
                         // Opens the room that is currently playing in the background.
                         i.putExtra("roomid", mRoomID);
+                        // A service has no task of its own to start the activity in.
+                        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(i);
                         break;
                     default:
