@@ -202,10 +202,10 @@ public class LiveActivity extends BaseActivity<LivePresenter> implements LiveVie
     @Override
     protected void onStart() {
         super.onStart();
-        // Sent on every start, including a return from the background; what button_id 2 means is
-        // up to the receiver of this action.
-        final Intent intent = new Intent("xyz.zaldazo.mix.backservice");
-        intent.putExtra("button_id", 2);
+        // Sent on every start, including a return from the background, so that a playback in
+        // PlayBackService stops.
+        final Intent intent = new Intent(PlayBackService.ACTION_BACKSERVICE);
+        intent.putExtra("button_id", PlayBackService.BUTTON_STOP);
         sendBroadcast(intent);
 
     }
@@ -1082,7 +1082,7 @@ public class LiveActivity extends BaseActivity<LivePresenter> implements LiveVie
                 .setNeutralButton("继续，不再提示", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        PreferenceHelper.putBoolean("hide_data_network_hint", true);
+                        PreferenceHelper.putBoolean(PreferenceHelper.HIDE_DATA_NETWORK_HINT, true);
                         preparePlay();
                     }
                 })

@@ -120,7 +120,7 @@ public class MainActivity extends BaseThemeActivity {
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         // Sync nickname
-        String nickname = PreferenceHelper.getString("user_nickname", null);
+        String nickname = PreferenceHelper.getString(PreferenceHelper.USER_NICKNAME, null);
         // Once a nickname is stored, the login action shows it as text with no icon. Without one,
         // the inflated title and icon stay. onStart invalidates the menu, so a nickname saved in
         // UserActivity appears on return.

@@ -74,7 +74,7 @@ public class OwnerFragment extends Fragment{
 
         // No stored token means no signed-in user, so both follow controls are removed from the
         // layout.
-        if (PreferenceHelper.getString("user_token", null) == null) {
+        if (PreferenceHelper.getString(PreferenceHelper.USER_TOKEN, null) == null) {
             buttonFollow.setVisibility(View.GONE);
             textViewFollow.setVisibility(View.GONE);
         }

@@ -170,7 +170,7 @@ public class PlayBackService extends Service {
     private void startPlay(String mRoomID, final String rate) {
         // The stored CDN code defaults to "ws". "temp" selects the HLS route, and any other value
         // is sent as the cdn parameter.
-        final String cdn = PreferenceHelper.getString("cdn_code", "ws");
+        final String cdn = PreferenceHelper.getString(PreferenceHelper.CDN_CODE, "ws");
         if (cdn.equals("temp")) {// 临时线路
             RoomServices roomServices = RetrofitHelper.getBuilder("https://m.douyu.com/")
                     .create(RoomServices.class);

@@ -44,7 +44,7 @@ public class FollowPresenter extends BasePresenter<FollowView>
      */
     public void getFollowRooms(final int live)
     {
-        String token = PreferenceHelper.getString("user_token", null);
+        String token = PreferenceHelper.getString(PreferenceHelper.USER_TOKEN, null);
 
         // The token is read on every call, so a login or logout takes effect on the next request.
         if (token != null) // 已经登录
@@ -105,7 +105,7 @@ public class FollowPresenter extends BasePresenter<FollowView>
      */
     public void getMoreFollowRooms(int live)
     {
-        String token = PreferenceHelper.getString("user_token", null);
+        String token = PreferenceHelper.getString(PreferenceHelper.USER_TOKEN, null);
 
         if (token != null) // 已经登录
         {

@@ -47,22 +47,22 @@ public class LivePresenter extends BasePresenter<LiveView> {
 
     public void restoreSetting(){
         mView.setDanmuTransparency(
-                PreferenceHelper.getInt("danmu_transparency"
+                PreferenceHelper.getInt(PreferenceHelper.DANMU_TRANSPARENCY
                         , 80));
         mView.setDanmuSize(
-                PreferenceHelper.getInt("danmu_size",50));
+                PreferenceHelper.getInt(PreferenceHelper.DANMU_SIZE,50));
         mView.setDanmuSpeed(
-                PreferenceHelper.getInt("danmu_speed",50));
-        if(PreferenceHelper.getBoolean("danmu_visibility",true)){
+                PreferenceHelper.getInt(PreferenceHelper.DANMU_SPEED,50));
+        if(PreferenceHelper.getBoolean(PreferenceHelper.DANMU_VISIBILITY,true)){
             mView.showDanmu();
         }else{
             mView.hideDanmu();
         }
         mView.setMediaCodec(
-                PreferenceHelper.getBoolean("video_using_media_codec",false));
+                PreferenceHelper.getBoolean(PreferenceHelper.USING_MEDIA_CODEC,false));
         mView.setDanmuPosition(
                 Integer.parseInt(
-                        PreferenceHelper.getString("danmu_position","1")));
+                        PreferenceHelper.getString(PreferenceHelper.DANMU_POSITION,"1")));
     }
 
     @Override
@@ -237,12 +237,12 @@ public class LivePresenter extends BasePresenter<LiveView> {
         if(danmuService != null){
             danmuService.close();
         }
-        String uid = PreferenceHelper.getString("user_uid",null);
-        String ct = PreferenceHelper.getString("user_ct",null);
-        String ltkid = PreferenceHelper.getString("user_ltkid",null);
-        String biz = PreferenceHelper.getString("user_biz",null);
-        String stk = PreferenceHelper.getString("user_stk",null);
-        String devid = PreferenceHelper.getString("user_devid",null);
+        String uid = PreferenceHelper.getString(PreferenceHelper.USER_UID,null);
+        String ct = PreferenceHelper.getString(PreferenceHelper.USER_CT,null);
+        String ltkid = PreferenceHelper.getString(PreferenceHelper.USER_LTKID,null);
+        String biz = PreferenceHelper.getString(PreferenceHelper.USER_BIZ,null);
+        String stk = PreferenceHelper.getString(PreferenceHelper.USER_STK,null);
+        String devid = PreferenceHelper.getString(PreferenceHelper.USER_DEVID,null);
         if(uid != null && ct != null && ltkid != null && biz != null && stk != null && devid != null
                 && authServer != null && authPort != 0){
             danmuService = new DanmuService(roomid,uid,ct,ltkid,biz,stk,devid,authServer,authPort);
@@ -277,7 +277,7 @@ public class LivePresenter extends BasePresenter<LiveView> {
      * 获取关注信息
      * */
     public void getFollowInfo(String mRoomID){
-        String token = PreferenceHelper.getString("user_token",null);
+        String token = PreferenceHelper.getString(PreferenceHelper.USER_TOKEN,null);
         if(token != null){
             UserService userService = RetrofitHelper.getBuilder("https://www.douyutv.com/").create(UserService.class);
             addSubscription(userService.checkFollow(mRoomID,token)
@@ -307,7 +307,7 @@ public class LivePresenter extends BasePresenter<LiveView> {
     }
 
     public void setFollow(final String mRoomID, boolean follow){
-        String token = PreferenceHelper.getString("user_token",null);
+        String token = PreferenceHelper.getString(PreferenceHelper.USER_TOKEN,null);
         if(token != null){
             UserService userService = RetrofitHelper.getBuilder("https://www.douyutv.com/").create(UserService.class);
             Observable<String> o;
@@ -423,32 +423,32 @@ public class LivePresenter extends BasePresenter<LiveView> {
     }
 
     public void onCDNChange(RoomInfoEntity.CdnsWithNameBean cdn){
-        String cdn_code = PreferenceHelper.getString("cdn_code","ws");
+        String cdn_code = PreferenceHelper.getString(PreferenceHelper.CDN_CODE,"ws");
         if(!cdn.getCdn().equals(cdn_code)){
-            PreferenceHelper.putString("cdn_code",cdn.getCdn());
+            PreferenceHelper.putString(PreferenceHelper.CDN_CODE,cdn.getCdn());
             mView.updateCDN(cdn);
             mView.preparePlay();
         }
     }
     public void onRateChange(RoomInfoEntity.MultiratesBean rate){
-        PreferenceHelper.putString("rate_value",String.valueOf(rate.getType()));
+        PreferenceHelper.putString(PreferenceHelper.RATE_CODE,String.valueOf(rate.getType()));
         mView.updateRate(rate);
         mView.preparePlay();
     }
 
     public void restoreCDN(List<RoomInfoEntity.CdnsWithNameBean> cdnList){
-        String cdn_code = PreferenceHelper.getString("cdn_code","ws");
+        String cdn_code = PreferenceHelper.getString(PreferenceHelper.CDN_CODE,"ws");
         for(RoomInfoEntity.CdnsWithNameBean cdn:cdnList){
             if(cdn.getCdn().equals(cdn_code)){
                 mView.updateCDN(cdn);
                 return;
             }
         }
-        PreferenceHelper.putString("cdn_code", cdnList.get(0).getCdn());
+        PreferenceHelper.putString(PreferenceHelper.CDN_CODE, cdnList.get(0).getCdn());
         mView.updateCDN(cdnList.get(0));
     }
     public void restoreRate(List<RoomInfoEntity.MultiratesBean> rateList){
-        int rate_code = Integer.valueOf(PreferenceHelper.getString("rate_value","0"));
+        int rate_code = Integer.valueOf(PreferenceHelper.getString(PreferenceHelper.RATE_CODE,"0"));
         for(RoomInfoEntity.MultiratesBean rate:rateList){
             if(rate.getType() == rate_code){
                 mView.updateRate(rate);
@@ -460,11 +460,11 @@ public class LivePresenter extends BasePresenter<LiveView> {
 
     public void onDanmuSizeChange(int size){
         mView.setDanmuSize(size);
-        PreferenceHelper.putInt("danmu_size", size);
+        PreferenceHelper.putInt(PreferenceHelper.DANMU_SIZE, size);
     }
     public void onDanmuTransparencyChange(int transparency){
         mView.setDanmuTransparency(transparency);
-        PreferenceHelper.putInt("danmu_transparency",transparency);
+        PreferenceHelper.putInt(PreferenceHelper.DANMU_TRANSPARENCY,transparency);
     }
     public void onDanmuVisibilityChange(boolean visibility){
         if(visibility){
@@ -472,33 +472,33 @@ public class LivePresenter extends BasePresenter<LiveView> {
         }else{
             mView.hideDanmu();
         }
-        PreferenceHelper.putBoolean("danmu_visibility",visibility);
+        PreferenceHelper.putBoolean(PreferenceHelper.DANMU_VISIBILITY,visibility);
     }
     public void toggleDanmuVisibility(){
-        boolean visibility = PreferenceHelper.getBoolean("danmu_visibility",true);
+        boolean visibility = PreferenceHelper.getBoolean(PreferenceHelper.DANMU_VISIBILITY,true);
         onDanmuVisibilityChange(!visibility);
     }
     public void onDanmuSpeedChange(int speed){
         mView.setDanmuSpeed(speed);
-        PreferenceHelper.putInt("danmu_speed",speed);
+        PreferenceHelper.putInt(PreferenceHelper.DANMU_SPEED,speed);
     }
     public void onDanmuPositionChange(int position){
         mView.setDanmuPosition(position);
-        PreferenceHelper.putString("danmu_position",String.valueOf(position));
+        PreferenceHelper.putString(PreferenceHelper.DANMU_POSITION,String.valueOf(position));
     }
 
     public void onUsingMediaCodecChange(boolean u){
         mView.setMediaCodec(u);
-        PreferenceHelper.putBoolean("video_using_media_codec",u);
+        PreferenceHelper.putBoolean(PreferenceHelper.USING_MEDIA_CODEC,u);
     }
 
     // 标记是否第一次全屏
     public void onScreenStatusChange(boolean flag) {
         if(flag){
             mView.enterFullScreen();
-            boolean isFirst = PreferenceHelper.getBoolean("first_fullscreen",true);//第一次全屏
+            boolean isFirst = PreferenceHelper.getBoolean(PreferenceHelper.FIRST_FULLSCREEN,true);//第一次全屏
             if(isFirst){
-                PreferenceHelper.putBoolean("first_fullscreen",false);
+                PreferenceHelper.putBoolean(PreferenceHelper.FIRST_FULLSCREEN,false);
                 mView.showHint();
             }
         }else{
@@ -514,7 +514,7 @@ public class LivePresenter extends BasePresenter<LiveView> {
                 if(wificonnected){
                     mView.preparePlay();
                 }else{
-                    if(!PreferenceHelper.getBoolean("hide_data_network_hint",false)){
+                    if(!PreferenceHelper.getBoolean(PreferenceHelper.HIDE_DATA_NETWORK_HINT,false)){
                         mView.showWifiDisConnectAlert();
                     }else{
                         mView.preparePlay();

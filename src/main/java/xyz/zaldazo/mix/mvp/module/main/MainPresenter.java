@@ -66,7 +66,7 @@ public class MainPresenter extends BasePresenter<MainView> {
 
     public void checkLogin() {
         // With no stored token, nothing is requested and the view is not notified.
-        String token = PreferenceHelper.getString("user_token", null);
+        String token = PreferenceHelper.getString(PreferenceHelper.USER_TOKEN, null);
         if (token != null) {
             UserService userService = RetrofitHelper.getBuilder("https://capi.douyucdn.cn/")
                         .create(UserService.class);
