@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import xyz.zaldazo.mix.data.model.DanmuModel;
 
 public class DanmuHelper {
-    public static Spanned Inflate(DanmuModel danmuModel) {
+    public static Spanned inflate(DanmuModel danmuModel) {
         String nickNameColor = "#9e9e9e"; //用户昵称字体颜色
         String txtColor = "#212121"; //弹幕文字显示颜色
 
@@ -28,11 +28,11 @@ public class DanmuHelper {
         }
 
         //拼接富文本字符串,并解析
-        String html_string = "<font color='" + nickNameColor + "'><b>"
+        String htmlString = "<font color='" + nickNameColor + "'><b>"
                 + escape(danmuModel.getNickName()) + "&nbsp;&nbsp;</b></font>"
                 + "<font color='" + txtColor + "'>" + escape(danmuModel.getTxt()) + "</font>";
 
-        return Html.fromHtml(html_string);
+        return Html.fromHtml(htmlString);
     }
 
     //转义用户输入，防止其中的标签被当作富文本解析

@@ -23,36 +23,36 @@ public class SocketService {
     /**
      * volatile so the reader thread sees the value set by close() and connect().
      */
-    private volatile boolean flag;
+    private volatile boolean running;
 
     private Thread thread = new Thread() {
         @Override
         public void run() {
-            // The outer loop runs until close() clears flag. The inner read blocks up to the
+            // The outer loop runs until close() clears running. The inner read blocks up to the
             // 10-second timeout set in connect.
-            while (flag) {
+            while (running) {
                 try {
                     if (br != null) {
                         int len;
                         // The buffer is reused for every read and only the first len bytes are
                         // valid, so a listener must copy what it keeps.
-                        byte[] temp = new byte[256];
-                        while ((len = is.read(temp)) != -1) {
+                        byte[] buffer = new byte[256];
+                        while ((len = is.read(buffer)) != -1) {
                             if (mOnReceiveListener != null) {
-                                mOnReceiveListener.OnReceive(temp, len);
+                                mOnReceiveListener.onReceive(buffer, len);
                             }
                         }
                         // End of stream: the server closed the connection, so close this end and
-                        // reconnect unless close() has cleared flag.
+                        // reconnect unless close() has cleared running.
                         socket.close();
-                        if (flag) {
+                        if (running) {
                             connect();// 服务器断开则重连
                         }
                     }
                 } catch (SocketException e) {
-                    // Reconnects only when the socket closed while flag is still true, which means
-                    // the close did not come from close().
-                    if (flag && e.getMessage().contains("Socket closed")) {
+                    // Reconnects only when the socket closed while running is still true, which
+                    // means the close did not come from close().
+                    if (running && e.getMessage().contains("Socket closed")) {
                         connect();// 连接断开则重连
                     }
                 } catch (Exception e) {
@@ -79,7 +79,7 @@ public class SocketService {
             os = socket.getOutputStream();
             // Set before the thread starts, so its loop does not exit at once. A reconnect from the
             // reader thread keeps that thread, which reads from the new stream.
-            flag = true;
+            running = true;
             if (thread.getState() == Thread.State.NEW) {
                 thread.start();// 开始接收消息
             }
@@ -95,7 +95,7 @@ public class SocketService {
         try {
             // Cleared before closing, so the reader's resulting SocketException does not trigger a
             // reconnect.
-            flag = false;
+            running = false;
             if (socket != null) {
                 socket.close();
             }
@@ -114,7 +114,6 @@ public class SocketService {
             if (os != null) {
                 os.write(msg, 0, len);
                 os.flush();
-                os.flush();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -131,6 +130,6 @@ public class SocketService {
      * 回调
      */
     public interface OnReceiveListener {
-        void OnReceive(byte[] temp, int len);
+        void onReceive(byte[] buffer, int len);
     }
 }

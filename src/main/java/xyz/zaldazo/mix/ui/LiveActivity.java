@@ -154,7 +154,7 @@ public class LiveActivity extends BaseActivity<LivePresenter> implements LiveVie
     /**
      * Pending auto-hide timer; show(int) cancels it before scheduling a new one.
      */
-    Subscription subscription;
+    Subscription hideSubscription;
 
 
     DanmakuContext danmakuContext;
@@ -182,7 +182,7 @@ public class LiveActivity extends BaseActivity<LivePresenter> implements LiveVie
         }
         initReceiver();
         initView();
-        initrxbus();
+        initRxBus();
 
         getPresenter().restoreSetting();
         getPresenter().setRoomID(mRoomID);
@@ -232,7 +232,7 @@ public class LiveActivity extends BaseActivity<LivePresenter> implements LiveVie
             danmakuView.release();
             danmakuView = null;
         }
-        // Ends the bus subscriptions from initrxbus and the receiver registered in initReceiver;
+        // Ends the bus subscriptions from initRxBus and the receiver registered in initReceiver;
         // both are set up once in onCreate.
         compositeSubscription.unsubscribe();
         unregisterReceiver(netWorkStateReceiver);
@@ -512,10 +512,10 @@ public class LiveActivity extends BaseActivity<LivePresenter> implements LiveVie
                 iMediaPlayer.start();
                 if (mShowing) {
                     // The timer of an earlier show() is cancelled, as show() does.
-                    if (subscription != null) {
-                        subscription.unsubscribe();
+                    if (hideSubscription != null) {
+                        hideSubscription.unsubscribe();
                     }
-                    subscription = Observable.timer(defaultDelay, TimeUnit.MILLISECONDS)
+                    hideSubscription = Observable.timer(defaultDelay, TimeUnit.MILLISECONDS)
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new Action1<Long>() {
                                 @Override
@@ -593,7 +593,7 @@ public class LiveActivity extends BaseActivity<LivePresenter> implements LiveVie
     }
 
 
-    private void initrxbus() {
+    private void initRxBus() {
         compositeSubscription = new CompositeSubscription();
 
         // Bus events are grouped into 100 ms batches. buffer also emits empty lists in quiet
@@ -630,7 +630,7 @@ public class LiveActivity extends BaseActivity<LivePresenter> implements LiveVie
                 });
         compositeSubscription.add(danmuSubscription);
 
-        Subscription RoomInfoSubscription = RxBusHelper.getDefault().toObservable(RoomModel.class)
+        Subscription roomInfoSubscription = RxBusHelper.getDefault().toObservable(RoomModel.class)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<RoomModel>() {
@@ -651,7 +651,7 @@ public class LiveActivity extends BaseActivity<LivePresenter> implements LiveVie
                         updateRoomSubTitle(room.getGameName() + " · " + room.getOwnerNickName() + " · " + room.getOnline() + "人正在观看");
                     }
                 });
-        compositeSubscription.add(RoomInfoSubscription);
+        compositeSubscription.add(roomInfoSubscription);
     }
 
     @Override
@@ -845,7 +845,7 @@ public class LiveActivity extends BaseActivity<LivePresenter> implements LiveVie
     @Override
     public void updateRate(RoomInfoEntity.MultiratesBean rate) {
         mRate = rate;
-        if (buttonCDN != null) {
+        if (buttonRate != null) {
             buttonRate.setText(mRate.getName());
         }
     }
@@ -1045,15 +1045,15 @@ public class LiveActivity extends BaseActivity<LivePresenter> implements LiveVie
     }
 
     @Override
-    public void setMediaCodec(boolean b) {
+    public void setMediaCodec(boolean usingMediaCodec) {
         if (switchUsingMediaCodec != null) {
-            switchUsingMediaCodec.setChecked(b);
+            switchUsingMediaCodec.setChecked(usingMediaCodec);
         }
         // Settings is shared state that the player reads when it is created. A stream that is
         // already playing is prepared again so the decoder choice takes effect.
         if (ijkVideoView != null) {
-            Settings.setUsingMediaCodec(b);
-            Settings.setMediaCodecHandleResolutionChange(b);
+            Settings.setUsingMediaCodec(usingMediaCodec);
+            Settings.setMediaCodecHandleResolutionChange(usingMediaCodec);
             if (ijkVideoView.isPlaying()) {
                 preparePlay();
             }
@@ -1151,8 +1151,8 @@ public class LiveActivity extends BaseActivity<LivePresenter> implements LiveVie
     public void show(int timeout) {
         // Any earlier timer is cancelled so that only the latest show schedules the hide. The
         // timer fires off the main thread, hence observeOn before hide touches views.
-        if (subscription != null) {
-            subscription.unsubscribe();
+        if (hideSubscription != null) {
+            hideSubscription.unsubscribe();
         }
         mShowing = true;
 
@@ -1162,7 +1162,7 @@ public class LiveActivity extends BaseActivity<LivePresenter> implements LiveVie
         if (footer != null) {
             footer.setVisibility(View.VISIBLE);
         }
-        subscription = Observable.timer(timeout, TimeUnit.MILLISECONDS)
+        hideSubscription = Observable.timer(timeout, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Long>() {
                     @Override

@@ -103,7 +103,7 @@ public class OwnerFragment extends Fragment{
         compositeSubscription = new CompositeSubscription();
 
         // 主播信息数据更新事件
-        Subscription rxSuscription = RxBusHelper.getDefault()
+        Subscription roomSubscription = RxBusHelper.getDefault()
                 .toObservable(RoomModel.class)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -137,7 +137,7 @@ public class OwnerFragment extends Fragment{
                     }
                 });
 
-        compositeSubscription.add(rxSuscription);
+        compositeSubscription.add(roomSubscription);
     }
 
     @Override

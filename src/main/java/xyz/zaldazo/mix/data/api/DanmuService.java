@@ -67,8 +67,8 @@ public class DanmuService {
                 mSocketService = new SocketService(mServer, mPort);
                 mSocketService.setOnReceiveListener(new SocketService.OnReceiveListener() {
                     @Override
-                    public void OnReceive(byte[] temp, int len) {
-                        onReceive(temp, len);
+                    public void onReceive(byte[] buffer, int len) {
+                        DanmuService.this.onReceive(buffer, len);
                     }
                 });
                 mSocketService.connect();
@@ -116,8 +116,8 @@ public class DanmuService {
     /**
      * Gathers the socket's chunks and handles each whole frame in them.
      */
-    private synchronized void onReceive(byte[] temp, int len) {
-        mReceived.write(temp, 0, len);
+    private synchronized void onReceive(byte[] chunk, int len) {
+        mReceived.write(chunk, 0, len);
         byte[] buffer = mReceived.toByteArray();
         int offset = 0;
         while (buffer.length - offset >= 4) {

@@ -5,7 +5,7 @@ import retrofit2.http.Path;
 import retrofit2.http.Query;
 import rx.Observable;
 import xyz.zaldazo.mix.data.entity.RoomInfoEntity;
-import xyz.zaldazo.mix.data.entity.RoomInfoEntity2;
+import xyz.zaldazo.mix.data.entity.LiveInfoEntity;
 import xyz.zaldazo.mix.data.entity.TempLiveEntity;
 
 public interface RoomServices {
@@ -20,6 +20,6 @@ public interface RoomServices {
     Observable<TempLiveEntity> getTempLiveInfo(@Path("room_id") String roomid);
 
     @GET("api/v1/room/{room_id}")
-    Observable<RoomInfoEntity2> getLiveInfo(@Path("room_id") String roomid, @Query("aid") String aid, @Query("cdn") String cdn,
+    Observable<LiveInfoEntity> getLiveInfo(@Path("room_id") String roomid, @Query("aid") String aid, @Query("cdn") String cdn,
                                             @Query("client_sys") String client_sys, @Query("time") String time, @Query("auth") String auth);
 }

@@ -4,7 +4,7 @@ public class DanmuModel {
     private String nickName; //弹幕用户的昵称
     private String txt; //弹幕内容
     /**
-     * Set this before DanmuHelper.Inflate, which calls equals on it and throws on null.
+     * Set this before DanmuHelper.inflate, which calls equals on it and throws on null.
      */
     private String uid;
     /**

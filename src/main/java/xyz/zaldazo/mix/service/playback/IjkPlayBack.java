@@ -7,7 +7,7 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 /**
- * Sound-only playback for PlayBackService: one player that each setUr resets and prepares.
+ * Sound-only playback for PlayBackService: one player that each setUri resets and prepares.
  */
 public class IjkPlayBack {
     private final IjkMediaPlayer mMediaPlayer = new IjkMediaPlayer();
@@ -20,7 +20,7 @@ public class IjkPlayBack {
         mMediaPlayer.setOnPreparedListener(listener);
     }
 
-    public void setUr(Uri uri) {
+    public void setUri(Uri uri) {
         mMediaPlayer.reset();
         mMediaPlayer.setDataSource(uri.toString());
         mMediaPlayer.prepareAsync();

@@ -28,7 +28,7 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
 import xyz.zaldazo.mix.R;
 import xyz.zaldazo.mix.data.api.RoomServices;
 import xyz.zaldazo.mix.data.entity.RoomInfoEntity;
-import xyz.zaldazo.mix.data.entity.RoomInfoEntity2;
+import xyz.zaldazo.mix.data.entity.LiveInfoEntity;
 import xyz.zaldazo.mix.data.entity.TempLiveEntity;
 import xyz.zaldazo.mix.helper.PreferenceHelper;
 import xyz.zaldazo.mix.helper.RetrofitHelper;
@@ -121,12 +121,12 @@ public class PlayBackService extends Service {
         return null;
     }
 
-    private void getInfo(String mRoomID) {
+    private void getInfo(String roomid) {
         Date date = new Date();
         // Whole minutes since the epoch. For example, 1,700,000,000,000 ms gives "28333333".
         String tt = String.valueOf(date.getTime() / 1000 / 60);
         // sign is the MD5 of room id, fixed key and tt, written as lowercase hex.
-        String signContent = mRoomID + "SIGN_SECRET_PLACEHOLDER" + tt;
+        String signContent = roomid + "SIGN_SECRET_PLACEHOLDER" + tt;
         // Stays empty if hashing fails, and the request is still sent.
         String sign = "";
         MessageDigest md;
@@ -142,7 +142,7 @@ public class PlayBackService extends Service {
                 .create(RoomServices.class);
         // Retried through RetryWithDelay(3, 2000). The notification appears only once this request
         // succeeds.
-        subscriptions.add(roomServices.getRoomInfo(mRoomID, "", "yes", tt, sign)
+        subscriptions.add(roomServices.getRoomInfo(roomid, "", "yes", tt, sign)
                 .retryWhen(new RxJavaHelper.RetryWithDelay(3, 2000))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -167,14 +167,14 @@ public class PlayBackService extends Service {
                 }));
     }
 
-    private void startPlay(String mRoomID, final String rate) {
+    private void startPlay(String roomid, final String rate) {
         // The stored CDN code defaults to "ws". "temp" selects the HLS route, and any other value
         // is sent as the cdn parameter.
         final String cdn = PreferenceHelper.getString(PreferenceHelper.CDN_CODE, "ws");
         if (cdn.equals("temp")) {// 临时线路
             RoomServices roomServices = RetrofitHelper.getBuilder("https://m.douyu.com/")
                     .create(RoomServices.class);
-            subscriptions.add(roomServices.getTempLiveInfo(mRoomID)
+            subscriptions.add(roomServices.getTempLiveInfo(roomid)
                     .retryWhen(new RxJavaHelper.RetryWithDelay(3, 2000))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -194,7 +194,7 @@ public class PlayBackService extends Service {
                         public void onNext(TempLiveEntity tempLiveEntity) {
                             String url = tempLiveEntity.getHls_url();
                             Log.i("TAGS", "url: " + url);
-                            playBack.setUr(Uri.parse(url));
+                            playBack.setUri(Uri.parse(url));
                         }
                     }));
         } else {// 主要线路
@@ -205,7 +205,7 @@ public class PlayBackService extends Service {
             final String aid = "androidhd1";
             final String client_sys = "android";
             // auth为请求路径加密钥的md5
-            String auth = "room/" + mRoomID + "?aid=" + aid
+            String auth = "room/" + roomid + "?aid=" + aid
                     + "&cdn=" + cdn + "&client_sys=" + client_sys + "&time=" + tt
                     + "AUTH_SECRET_PLACEHOLDER";
             // Left empty if MD5 is unavailable. The request is still sent.
@@ -223,11 +223,11 @@ public class PlayBackService extends Service {
 
             RoomServices roomServices = RetrofitHelper.getBuilder("https://capi.douyucdn.cn/")
                     .create(RoomServices.class);
-            subscriptions.add(roomServices.getLiveInfo(mRoomID, aid, cdn, client_sys, tt, authmd5)
+            subscriptions.add(roomServices.getLiveInfo(roomid, aid, cdn, client_sys, tt, authmd5)
                     .retryWhen(new RxJavaHelper.RetryWithDelay(3, 2000))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new Subscriber<RoomInfoEntity2>() {
+                    .subscribe(new Subscriber<LiveInfoEntity>() {
                         @Override
                         public void onCompleted() {
                         }
@@ -240,30 +240,30 @@ public class PlayBackService extends Service {
                         }
 
                         @Override
-                        public void onNext(RoomInfoEntity2 roomInfoEntity2) {
+                        public void onNext(LiveInfoEntity liveInfoEntity) {
                             String url;
                             // Every URL is rtmp_url + "/" + a path. "0" uses rtmp_live, "1" and
                             // "2" use the middle and middle2 multi-bitrate entries, and default
                             // falls back to rtmp_live.
                             switch (rate) {
                                 case "0":
-                                    url = roomInfoEntity2.getRtmp_url() + "/"
-                                            + roomInfoEntity2.getRtmp_live();
+                                    url = liveInfoEntity.getRtmp_url() + "/"
+                                            + liveInfoEntity.getRtmp_live();
                                     break;
                                 case "1":
-                                    url = roomInfoEntity2.getRtmp_url() + "/"
-                                            + roomInfoEntity2.getRtmp_multi_bitrate().getMiddle();
+                                    url = liveInfoEntity.getRtmp_url() + "/"
+                                            + liveInfoEntity.getRtmp_multi_bitrate().getMiddle();
                                     break;
                                 case "2":
-                                    url = roomInfoEntity2.getRtmp_url() + "/"
-                                            + roomInfoEntity2.getRtmp_multi_bitrate().getMiddle2();
+                                    url = liveInfoEntity.getRtmp_url() + "/"
+                                            + liveInfoEntity.getRtmp_multi_bitrate().getMiddle2();
                                     break;
                                 default:
-                                    url = roomInfoEntity2.getRtmp_url() + "/"
-                                            + roomInfoEntity2.getRtmp_live();
+                                    url = liveInfoEntity.getRtmp_url() + "/"
+                                            + liveInfoEntity.getRtmp_live();
                             }
                             Log.i("TAGS", "url: " + url);
-                            playBack.setUr(Uri.parse(url));
+                            playBack.setUri(Uri.parse(url));
                         }
                     }));
         }
@@ -331,7 +331,7 @@ public class PlayBackService extends Service {
         // before its own call, because the request codes differ and FLAG_UPDATE_CURRENT applies
         // them.
         buttonIntent.putExtra("button_id", BUTTON_STOP);//停止
-        PendingIntent ppreviousIntent = PendingIntent.getBroadcast(this, BUTTON_STOP,
+        PendingIntent stopPendingIntent = PendingIntent.getBroadcast(this, BUTTON_STOP,
                 buttonIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // 跳转到直播界面
@@ -350,7 +350,7 @@ public class PlayBackService extends Service {
                 .setStyle(new Notification.BigTextStyle())// 下拉后查看更多文字
                 .setColor(getResources().getColor(R.color.colorPrimary))
                 .setContentIntent(videoPendingIntent)// 点击跳转
-                .addAction(R.drawable.ic_action_stop, "停止", ppreviousIntent)
+                .addAction(R.drawable.ic_action_stop, "停止", stopPendingIntent)
                 .addAction(R.drawable.ic_action_play_arrow, "打开视频", videoPendingIntent);
 
         // 保持后台

@@ -75,11 +75,11 @@ public class CateAdapter extends RecyclerView.Adapter<CateAdapter.ViewHolder> {
     }
 
     /**
-     * cateName is matched against short names, and names with no adapter are ignored.
+     * shortname is matched against short names, and names with no adapter are ignored.
      */
-    public void updateTagList(final String cateName, final List<TagEntity> tagList) {
-        if (adapterHashMap.containsKey(cateName)) {
-            adapterHashMap.get(cateName).updateTagList(tagList);
+    public void updateTagList(final String shortname, final List<TagEntity> tagList) {
+        if (adapterHashMap.containsKey(shortname)) {
+            adapterHashMap.get(shortname).updateTagList(tagList);
         }
     }
 
@@ -95,8 +95,8 @@ public class CateAdapter extends RecyclerView.Adapter<CateAdapter.ViewHolder> {
 
             // Four columns. The first decoration argument and the padding in
             // CateDetailAdapter.getItemCount use the same 4.
-            GridLayoutManager gll = new GridLayoutManager(contextWeakReference.get(), 4);
-            recyclerView.setLayoutManager(gll);
+            GridLayoutManager layoutManager = new GridLayoutManager(contextWeakReference.get(), 4);
+            recyclerView.setLayoutManager(layoutManager);
             recyclerView.addItemDecoration(new GridSpacingItemDecoration(4, 3, true, false));
         }
     }

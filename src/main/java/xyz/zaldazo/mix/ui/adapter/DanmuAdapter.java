@@ -15,7 +15,7 @@ import xyz.zaldazo.mix.data.model.DanmuModel;
 import xyz.zaldazo.mix.helper.DanmuHelper;
 
 /**
- * One text row per danmu message, with the text built by DanmuHelper.Inflate.
+ * One text row per danmu message, with the text built by DanmuHelper.inflate.
  */
 public class DanmuAdapter extends RecyclerView.Adapter<DanmuAdapter.ViewHolder> {
 
@@ -50,7 +50,7 @@ public class DanmuAdapter extends RecyclerView.Adapter<DanmuAdapter.ViewHolder> 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         DanmuModel danmuModel = danmuList.get(position);
-        holder.textView.setText(DanmuHelper.Inflate(danmuModel));
+        holder.textView.setText(DanmuHelper.inflate(danmuModel));
     }
 
     @Override

@@ -31,23 +31,23 @@ public class RoomListAdapter extends RecyclerView.Adapter<RoomListAdapter.ViewHo
     private static final int TYPE_FOOTER = 2;
     private static final int TYPE_NORMAL = 0;
 
-    private List<RoomModel> roomEntityList = new ArrayList<RoomModel>();
+    private List<RoomModel> roomList = new ArrayList<RoomModel>();
     /**
      * An Activity, not just a Context, is needed to start the shared-element transition.
      */
-    private WeakReference<Activity> contextWeakReference;
+    private WeakReference<Activity> activityWeakReference;
     private View mHeaderView;
     private View mFooterView;
 
     public RoomListAdapter(Activity activity) {
         super();
-        contextWeakReference = new WeakReference<Activity>(activity);
+        activityWeakReference = new WeakReference<Activity>(activity);
     }
 
     public void updateRoomList(final List<RoomModel> roomModelList) {
         // Kept by reference. appendRoomList calls addAll on it, so the list passed here must be
         // modifiable.
-        this.roomEntityList = roomModelList;
+        this.roomList = roomModelList;
 
         notifyDataSetChanged();
     }
@@ -55,7 +55,7 @@ public class RoomListAdapter extends RecyclerView.Adapter<RoomListAdapter.ViewHo
     public void appendRoomList(final List<RoomModel> roomModelList) {
         int position = getItemCount() - (mFooterView != null ? 1 : 0);
         int length = roomModelList.size();
-        this.roomEntityList.addAll(roomModelList);
+        this.roomList.addAll(roomModelList);
 
         notifyItemRangeInserted(position, length);
     }
@@ -121,7 +121,7 @@ public class RoomListAdapter extends RecyclerView.Adapter<RoomListAdapter.ViewHo
         }
 
         return new ViewHolder(
-                LayoutInflater.from(contextWeakReference.get())
+                LayoutInflater.from(activityWeakReference.get())
                 .inflate(R.layout.item_room, parent, false)
         );
     }
@@ -130,11 +130,11 @@ public class RoomListAdapter extends RecyclerView.Adapter<RoomListAdapter.ViewHo
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         if (getItemViewType(position) == TYPE_NORMAL) {
             final RoomModel roomModel;
-            // A header shifts rooms down by one, so position 3 shows roomEntityList.get(2).
+            // A header shifts rooms down by one, so position 3 shows roomList.get(2).
             if (mHeaderView == null) {
-                roomModel = roomEntityList.get(position);
+                roomModel = roomList.get(position);
             } else {
-                roomModel = roomEntityList.get(position - 1);
+                roomModel = roomList.get(position - 1);
             }
             holder.roomTitleTextView.setText(roomModel.getRoomName());
             String info = roomModel.getOwnerNickName() + " · " + String.valueOf(roomModel.getOnline()) + "人正在观看";
@@ -145,16 +145,16 @@ public class RoomListAdapter extends RecyclerView.Adapter<RoomListAdapter.ViewHo
                 @Override
                     public void onClick(View v) {
                         final Intent intent = new Intent();
-                        intent.setClass(contextWeakReference.get(), LiveActivity.class);
+                        intent.setClass(activityWeakReference.get(), LiveActivity.class);
                         intent.putExtra("roomid", roomModel.getRoomID());
 
                     // start activity with transition
                     final ActivityOptionsCompat options = ActivityOptionsCompat
                         .makeSceneTransitionAnimation(
-                                contextWeakReference.get(),
+                                activityWeakReference.get(),
                                 holder.roomDraweeView,
-                                contextWeakReference.get().getString(R.string.transition_video));
-                    ActivityCompat.startActivity(contextWeakReference.get(),
+                                activityWeakReference.get().getString(R.string.transition_video));
+                    ActivityCompat.startActivity(activityWeakReference.get(),
                             intent, options.toBundle());
                 }
             });
@@ -163,7 +163,7 @@ public class RoomListAdapter extends RecyclerView.Adapter<RoomListAdapter.ViewHo
 
     @Override
     public int getItemCount() {
-        int count = roomEntityList.size();
+        int count = roomList.size();
         // header
         if (mHeaderView != null) {
             count++;

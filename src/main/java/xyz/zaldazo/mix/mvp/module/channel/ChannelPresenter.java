@@ -174,10 +174,10 @@ public class ChannelPresenter extends BasePresenter<ChannelView>
     }
 
     /**
-     * True only for the exact string "0". A null room_id throws NullPointerException.
+     * True only for the exact string "0". A null cate_id throws NullPointerException.
      */
-    public static boolean isIndex(String room_id)
+    public static boolean isIndex(String cate_id)
     {
-        return room_id.equals("0");
+        return cate_id.equals("0");
     }
 }

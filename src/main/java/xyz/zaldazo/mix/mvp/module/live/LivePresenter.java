@@ -20,7 +20,7 @@ import xyz.zaldazo.mix.data.api.RoomServices;
 import xyz.zaldazo.mix.data.api.UserService;
 import xyz.zaldazo.mix.data.convertor.RoomConvertor;
 import xyz.zaldazo.mix.data.entity.RoomInfoEntity;
-import xyz.zaldazo.mix.data.entity.RoomInfoEntity2;
+import xyz.zaldazo.mix.data.entity.LiveInfoEntity;
 import xyz.zaldazo.mix.data.entity.TempLiveEntity;
 import xyz.zaldazo.mix.data.model.SendDanmuModel;
 import xyz.zaldazo.mix.data.model.SendFollowModel;
@@ -33,7 +33,7 @@ import xyz.zaldazo.mix.mvp.base.BasePresenter;
 public class LivePresenter extends BasePresenter<LiveView> {
     private String mRoomID;
     private DanmuService danmuService;
-    Boolean sendDanmuSubscripted = false;
+    boolean sendDanmuSubscribed = false;
 
     public LivePresenter(LiveView view) {
         super(view);
@@ -172,15 +172,13 @@ public class LivePresenter extends BasePresenter<LiveView> {
         }else{
             Date date = new Date();
             String tt = String.valueOf(date.getTime() / 1000);
-            String _appid = "APP_ID_PLACEHOLDER";
-            String _cdn = cdn;
-            String _client_sys = "android";
-            String _aid = _appid;
-            String ssa = "room/"+roomid+"?aid="+_aid+"&cdn="+_cdn+"&client_sys="+_client_sys+"&time="+tt+ "APP_SECRET_PLACEHOLDER";
+            String aid = "APP_ID_PLACEHOLDER";
+            String client_sys = "android";
+            String auth = "room/"+roomid+"?aid="+aid+"&cdn="+cdn+"&client_sys="+client_sys+"&time="+tt+ "APP_SECRET_PLACEHOLDER";
             String token = "";
             try {
                 MessageDigest md = MessageDigest.getInstance("MD5");
-                md.update(ssa.getBytes());
+                md.update(auth.getBytes());
                 token = String.format("%032x", new BigInteger(1, md.digest()));
             } catch (Exception e) {
 
@@ -188,11 +186,11 @@ public class LivePresenter extends BasePresenter<LiveView> {
 
             RoomServices roomServices =
                     RetrofitHelper.getBuilder("https://capi.douyucdn.cn/").create(RoomServices.class);
-            addSubscription(roomServices.getLiveInfo(roomid, _appid, _cdn, _client_sys, tt, token)
+            addSubscription(roomServices.getLiveInfo(roomid, aid, cdn, client_sys, tt, token)
                     .retryWhen(new RxJavaHelper.RetryWithDelay(3,2000))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new Subscriber<RoomInfoEntity2>() {
+                    .subscribe(new Subscriber<LiveInfoEntity>() {
                         @Override
                         public void onCompleted() {
 
@@ -205,20 +203,20 @@ public class LivePresenter extends BasePresenter<LiveView> {
                         }
 
                         @Override
-                        public void onNext(RoomInfoEntity2 roomInfoEntity2) {
+                        public void onNext(LiveInfoEntity liveInfoEntity) {
                             String url;
                             switch (rate){
                                 case "0":
-                                    url = roomInfoEntity2.getRtmp_url()+"/"+roomInfoEntity2.getRtmp_live();
+                                    url = liveInfoEntity.getRtmp_url()+"/"+liveInfoEntity.getRtmp_live();
                                     break;
                                 case "1":
-                                    url = roomInfoEntity2.getRtmp_url()+"/"+roomInfoEntity2.getRtmp_multi_bitrate().getMiddle();
+                                    url = liveInfoEntity.getRtmp_url()+"/"+liveInfoEntity.getRtmp_multi_bitrate().getMiddle();
                                     break;
                                 case "2":
-                                    url = roomInfoEntity2.getRtmp_url()+"/"+roomInfoEntity2.getRtmp_multi_bitrate().getMiddle2();
+                                    url = liveInfoEntity.getRtmp_url()+"/"+liveInfoEntity.getRtmp_multi_bitrate().getMiddle2();
                                     break;
                                 default:
-                                    url = roomInfoEntity2.getRtmp_url()+"/"+roomInfoEntity2.getRtmp_live();
+                                    url = liveInfoEntity.getRtmp_url()+"/"+liveInfoEntity.getRtmp_live();
                                     break;
                             }
                             Log.i("TAGS","url: "+url);
@@ -250,7 +248,7 @@ public class LivePresenter extends BasePresenter<LiveView> {
             danmuService = new DanmuService(roomid);
         }
         danmuService.connect();
-        if(!sendDanmuSubscripted ){
+        if(!sendDanmuSubscribed ){
             addSubscription(RxBusHelper.getDefault().toObservable(SendDanmuModel.class)
                     .subscribe(new Subscriber<SendDanmuModel>() {
                         @Override
@@ -270,17 +268,17 @@ public class LivePresenter extends BasePresenter<LiveView> {
                             }
                         }
                     }));
-            sendDanmuSubscripted = true;
+            sendDanmuSubscribed = true;
         }
     }
     /**
      * 获取关注信息
      * */
-    public void getFollowInfo(String mRoomID){
+    public void getFollowInfo(String roomid){
         String token = PreferenceHelper.getString(PreferenceHelper.USER_TOKEN,null);
         if(token != null){
             UserService userService = RetrofitHelper.getBuilder("https://www.douyutv.com/").create(UserService.class);
-            addSubscription(userService.checkFollow(mRoomID,token)
+            addSubscription(userService.checkFollow(roomid,token)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<Integer>() {
@@ -306,17 +304,17 @@ public class LivePresenter extends BasePresenter<LiveView> {
         }
     }
 
-    public void setFollow(final String mRoomID, boolean follow){
+    public void setFollow(final String roomid, boolean follow){
         String token = PreferenceHelper.getString(PreferenceHelper.USER_TOKEN,null);
         if(token != null){
             UserService userService = RetrofitHelper.getBuilder("https://www.douyutv.com/").create(UserService.class);
-            Observable<String> o;
+            Observable<String> followRequest;
             if(follow){
-                o = userService.addFollow(mRoomID,token);
+                followRequest = userService.addFollow(roomid,token);
             }else{
-                o = userService.delFollow(mRoomID,token);
+                followRequest = userService.delFollow(roomid,token);
             }
-            addSubscription(o.subscribeOn(Schedulers.io())
+            addSubscription(followRequest.subscribeOn(Schedulers.io())
                     .observeOn(Schedulers.io())
                     .subscribe(new Subscriber<String>() {
                         @Override
@@ -326,12 +324,12 @@ public class LivePresenter extends BasePresenter<LiveView> {
 
                         @Override
                         public void onError(Throwable e) {
-                            getFollowInfo(mRoomID);
+                            getFollowInfo(roomid);
                         }
 
                         @Override
                         public void onNext(String string) {
-                           getFollowInfo(mRoomID);
+                           getFollowInfo(roomid);
                         }
                     }));
         }
@@ -417,7 +415,7 @@ public class LivePresenter extends BasePresenter<LiveView> {
                         restoreCDN(roomInfoEntity.getCdnsWithName());
                         restoreRate(roomInfoEntity.getMultirates());
                         RoomInfoEntity.ServersBean server = roomInfoEntity.getServers().get(0);
-                        startDanmuClient(roomid,server.getIp(),Integer.valueOf(server.getPort()));
+                        startDanmuClient(roomid,server.getIp(),Integer.parseInt(server.getPort()));
                     }
                 }));
     }
@@ -448,7 +446,7 @@ public class LivePresenter extends BasePresenter<LiveView> {
         mView.updateCDN(cdnList.get(0));
     }
     public void restoreRate(List<RoomInfoEntity.MultiratesBean> rateList){
-        int rate_code = Integer.valueOf(PreferenceHelper.getString(PreferenceHelper.RATE_CODE,"0"));
+        int rate_code = Integer.parseInt(PreferenceHelper.getString(PreferenceHelper.RATE_CODE,"0"));
         for(RoomInfoEntity.MultiratesBean rate:rateList){
             if(rate.getType() == rate_code){
                 mView.updateRate(rate);
@@ -487,14 +485,14 @@ public class LivePresenter extends BasePresenter<LiveView> {
         PreferenceHelper.putString(PreferenceHelper.DANMU_POSITION,String.valueOf(position));
     }
 
-    public void onUsingMediaCodecChange(boolean u){
-        mView.setMediaCodec(u);
-        PreferenceHelper.putBoolean(PreferenceHelper.USING_MEDIA_CODEC,u);
+    public void onUsingMediaCodecChange(boolean usingMediaCodec){
+        mView.setMediaCodec(usingMediaCodec);
+        PreferenceHelper.putBoolean(PreferenceHelper.USING_MEDIA_CODEC,usingMediaCodec);
     }
 
     // 标记是否第一次全屏
-    public void onScreenStatusChange(boolean flag) {
-        if(flag){
+    public void onScreenStatusChange(boolean fullScreen) {
+        if(fullScreen){
             mView.enterFullScreen();
             boolean isFirst = PreferenceHelper.getBoolean(PreferenceHelper.FIRST_FULLSCREEN,true);//第一次全屏
             if(isFirst){
@@ -505,10 +503,10 @@ public class LivePresenter extends BasePresenter<LiveView> {
             mView.quitFullScreen();
         }
     }
-    boolean r_connected = true;
-    boolean r_wificonnceted = true;
+    boolean mConnected = true;
+    boolean mWifiConnected = true;
     public void onNetWorkChange(boolean connected,boolean wificonnected){
-        if(r_connected!=connected || r_wificonnceted != wificonnected){
+        if(mConnected!=connected || mWifiConnected != wificonnected){
             mView.stopPlay();
             if(connected){
                 if(wificonnected){
@@ -526,8 +524,8 @@ public class LivePresenter extends BasePresenter<LiveView> {
             }else{
                 mView.preparePlay();
             }
-            r_connected = connected;
-            r_wificonnceted = wificonnected;
+            mConnected = connected;
+            mWifiConnected = wificonnected;
         }
     }
 }

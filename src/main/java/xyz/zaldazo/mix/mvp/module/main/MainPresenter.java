@@ -25,8 +25,8 @@ public class MainPresenter extends BasePresenter<MainView> {
 
     private ChannelService channelService;
 
-    public MainPresenter(MainView mView) {
-        super(mView);
+    public MainPresenter(MainView view) {
+        super(view);
 
         channelService = RetrofitHelper.getBuilder().create(ChannelService.class);
     }

@@ -17,8 +17,8 @@ import xyz.zaldazo.mix.mvp.base.BasePresenter;
 
 public class SearchPresenter extends BasePresenter<SearchView> {
 
-    public SearchPresenter(SearchView mView) {
-        super(mView);
+    public SearchPresenter(SearchView view) {
+        super(view);
     }
 
     public void search(String key) {

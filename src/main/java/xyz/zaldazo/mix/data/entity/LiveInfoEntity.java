@@ -3,7 +3,7 @@ package xyz.zaldazo.mix.data.entity;
 /**
  * Stream address of a room: rtmp_url plus the path of a rate.
  */
-public class RoomInfoEntity2 {
+public class LiveInfoEntity {
     private String rtmp_url;
     private String rtmp_live;
     private RtmpMultiBitrateBean rtmp_multi_bitrate;
