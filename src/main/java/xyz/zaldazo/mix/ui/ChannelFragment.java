@@ -41,7 +41,7 @@ public class ChannelFragment extends Fragment implements ChannelView {
         roomListAdapter = new RoomListAdapter(getActivity());
         if (ChannelPresenter.isIndex(cateid)) {
             View header = inflater.inflate(R.layout.header_slider, container, false);
-            sliderLayout = (LinearLayout) header.findViewById(R.id.linearlayout_slider);
+            sliderLayout = header.findViewById(R.id.linearlayout_slider);
             roomListAdapter.setHeaderView(header);
             presenter.getSlider();
         }
@@ -87,7 +87,7 @@ public class ChannelFragment extends Fragment implements ChannelView {
             View item = LayoutInflater.from(getContext()).inflate(R.layout.item_room, sliderLayout, false);
             item.getLayoutParams().width = getResources().getDisplayMetrics().widthPixels * 4 / 5;
             ((TextView) item.findViewById(R.id.textview_room_title)).setText(slider.getTitle());
-            SimpleDraweeView picture = (SimpleDraweeView) item.findViewById(R.id.draweeview_room);
+            SimpleDraweeView picture = item.findViewById(R.id.draweeview_room);
             picture.setImageURI(Uri.parse(slider.getPic_url()));
             picture.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -32,7 +32,7 @@ public class DanmuFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_danmu, container, false);
-        final RecyclerView recyclerView = (RecyclerView) root.findViewById(R.id.recyclerview_danmu);
+        final RecyclerView recyclerView = root.findViewById(R.id.recyclerview_danmu);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         final DanmuAdapter adapter = new DanmuAdapter(getContext(), danmuList);
         recyclerView.setAdapter(adapter);
@@ -48,7 +48,7 @@ public class DanmuFragment extends Fragment {
                     }
                 });
 
-        final EditText editText = (EditText) root.findViewById(R.id.edittext_danmu);
+        final EditText editText = root.findViewById(R.id.edittext_danmu);
         root.findViewById(R.id.button_danmu_send).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

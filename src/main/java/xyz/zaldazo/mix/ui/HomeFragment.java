@@ -28,8 +28,8 @@ public class HomeFragment extends Fragment implements MainView {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_home, container, false);
-        ViewPager viewPager = (ViewPager) root.findViewById(R.id.viewpager_home);
-        TabLayout tabLayout = (TabLayout) root.findViewById(R.id.tablayout_home);
+        ViewPager viewPager = root.findViewById(R.id.viewpager_home);
+        TabLayout tabLayout = root.findViewById(R.id.tablayout_home);
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         channelPageAdapter = new ChannelPageAdapter(getChildFragmentManager());
         viewPager.setAdapter(channelPageAdapter);

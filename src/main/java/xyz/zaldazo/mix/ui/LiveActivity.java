@@ -256,19 +256,19 @@ public class LiveActivity extends BaseActivity<LivePresenter> implements LiveVie
     }
 
     private void initController() {
-        header = (ViewGroup) findViewById(R.id.viewgroup_live_header);
-        footer = (ViewGroup) findViewById(R.id.viewgroup_live_footer);
-        title = (TextView) findViewById(R.id.textview_live_title);
-        subtitle = (TextView) findViewById(R.id.textview_live_subtitle);
-        buttonBack = (ImageButton) findViewById(R.id.button_live_back);
-        buttonMenu = (ImageButton) findViewById(R.id.button_live_menu);
-        buttonFullScreen = (ImageButton) findViewById(R.id.button_live_fullscreen);
-        buttonReplay = (ImageButton) findViewById(R.id.button_live_replay);
-        loading = (AVLoadingIndicatorView) findViewById(R.id.loading_live);
-        buttonCDN = (TextView) findViewById(R.id.button_live_cdn);
-        buttonRate = (TextView) findViewById(R.id.button_live_rate);
-        buttonDanmuVisibility = (ImageButton) findViewById(R.id.button_live_danmu_visibility);
-        buttonSetting = (ImageButton) findViewById(R.id.button_live_setting);
+        header = findViewById(R.id.viewgroup_live_header);
+        footer = findViewById(R.id.viewgroup_live_footer);
+        title = findViewById(R.id.textview_live_title);
+        subtitle = findViewById(R.id.textview_live_subtitle);
+        buttonBack = findViewById(R.id.button_live_back);
+        buttonMenu = findViewById(R.id.button_live_menu);
+        buttonFullScreen = findViewById(R.id.button_live_fullscreen);
+        buttonReplay = findViewById(R.id.button_live_replay);
+        loading = findViewById(R.id.loading_live);
+        buttonCDN = findViewById(R.id.button_live_cdn);
+        buttonRate = findViewById(R.id.button_live_rate);
+        buttonDanmuVisibility = findViewById(R.id.button_live_danmu_visibility);
+        buttonSetting = findViewById(R.id.button_live_setting);
 
         buttonBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -365,7 +365,7 @@ public class LiveActivity extends BaseActivity<LivePresenter> implements LiveVie
         // setters can update them while the popup is closed.
         final View settingview = getLayoutInflater().inflate(R.layout.popup_setting_live, null);
 
-        switchUsingMediaCodec = (SwitchCompat) settingview.findViewById(R.id.switch_live_using_media_codec);
+        switchUsingMediaCodec = settingview.findViewById(R.id.switch_live_using_media_codec);
         // A click listener, not a checked-change listener, so setChecked in setMediaCodec does not
         // report back to the presenter.
         switchUsingMediaCodec.setOnClickListener(new View.OnClickListener() {
@@ -375,7 +375,7 @@ public class LiveActivity extends BaseActivity<LivePresenter> implements LiveVie
             }
         });
 
-        switchDanmuVisibility = (SwitchCompat) settingview.findViewById(R.id.switch_live_show_danmu);
+        switchDanmuVisibility = settingview.findViewById(R.id.switch_live_show_danmu);
         switchDanmuVisibility.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -383,7 +383,7 @@ public class LiveActivity extends BaseActivity<LivePresenter> implements LiveVie
             }
         });
 
-        seekbarDanmuSize = (SeekBar) settingview.findViewById(R.id.seekbar_live_setting_danmu_size);
+        seekbarDanmuSize = settingview.findViewById(R.id.seekbar_live_setting_danmu_size);
         seekbarDanmuSize.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -405,7 +405,7 @@ public class LiveActivity extends BaseActivity<LivePresenter> implements LiveVie
             }
         });
 
-        seekBarDanmuTransparency = (SeekBar) settingview.findViewById(R.id.seekbar_live_setting_danmu_transparency);
+        seekBarDanmuTransparency = settingview.findViewById(R.id.seekbar_live_setting_danmu_transparency);
         seekBarDanmuTransparency.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -425,7 +425,7 @@ public class LiveActivity extends BaseActivity<LivePresenter> implements LiveVie
             }
         });
 
-        seekBarDanmuSpeed = (SeekBar) settingview.findViewById(R.id.seekbar_live_setting_danmu_speed);
+        seekBarDanmuSpeed = settingview.findViewById(R.id.seekbar_live_setting_danmu_speed);
         seekBarDanmuSpeed.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -445,21 +445,21 @@ public class LiveActivity extends BaseActivity<LivePresenter> implements LiveVie
             }
         });
 
-        buttonDanmuTop = (TextView) settingview.findViewById(R.id.button_danmu_top);
+        buttonDanmuTop = settingview.findViewById(R.id.button_danmu_top);
         buttonDanmuTop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 getPresenter().onDanmuPositionChange(DANMU_TOP);
             }
         });
-        buttonDanmuBottom = (TextView) settingview.findViewById(R.id.button_danmu_bottom);
+        buttonDanmuBottom = settingview.findViewById(R.id.button_danmu_bottom);
         buttonDanmuBottom.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 getPresenter().onDanmuPositionChange(DANMU_BOTTOM);
             }
         });
-        buttonDanmuFull = (TextView) settingview.findViewById(R.id.button_danmu_full);
+        buttonDanmuFull = settingview.findViewById(R.id.button_danmu_full);
         buttonDanmuFull.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -494,7 +494,7 @@ public class LiveActivity extends BaseActivity<LivePresenter> implements LiveVie
     }
 
     private void initIjkPlayer() {
-        ijkVideoView = (IjkVideoView) findViewById(R.id.ijkvideoview_live);
+        ijkVideoView = findViewById(R.id.ijkvideoview_live);
         // Native libraries are loaded once per process; this has to happen before the video view
         // creates a player.
         IjkMediaPlayer.loadLibrariesOnce(null);
@@ -529,10 +529,9 @@ public class LiveActivity extends BaseActivity<LivePresenter> implements LiveVie
     }
 
     private void initDanmaku() {
-        // Only the literal 20 is cast. The result is 20 × (density − 0.6): density 3.0 gives 48,
-        // 2.0 gives 28 and 1.0 gives 8.
-        defaultDanmuSize = (int) 20 * (getResources().getDisplayMetrics().density - (float) 0.6);
-        danmakuView = (DanmakuView) findViewById(R.id.danmakuview_live);
+        // 20 × (density − 0.6): density 3.0 gives 48, 2.0 gives 28 and 1.0 gives 8.
+        defaultDanmuSize = 20 * (getResources().getDisplayMetrics().density - 0.6f);
+        danmakuView = findViewById(R.id.danmakuview_live);
 
         danmakuContext = DanmakuContext.create();
         HashMap<Integer, Integer> maxLinesPair = new HashMap<>();
@@ -581,8 +580,8 @@ public class LiveActivity extends BaseActivity<LivePresenter> implements LiveVie
     }
 
     private void initViewPager() {
-        tabLayout = (TabLayout) findViewById(R.id.tablayout_live);
-        viewPager = (ViewPager) findViewById(R.id.viewpager_live);
+        tabLayout = findViewById(R.id.tablayout_live);
+        viewPager = findViewById(R.id.viewpager_live);
         liveAdapter = new LiveAdapter(getSupportFragmentManager());
         danmuFragment = new DanmuFragment();
         ownerFragment = new OwnerFragment();
@@ -734,7 +733,7 @@ public class LiveActivity extends BaseActivity<LivePresenter> implements LiveVie
         // size / 2 is integer division. Size 0 gives half of defaultDanmuSize, 50 gives exactly
         // defaultDanmuSize, and 100 gives 1.5 times it; 50 and 51 give the same value. Only
         // danmaku created afterwards use the new size.
-        danmuSize = (float) (defaultDanmuSize * (25 + size / 2)) / 50;
+        danmuSize = defaultDanmuSize * (25 + size / 2) / 50;
         if (seekbarDanmuSize != null) {
             seekbarDanmuSize.setProgress(size);
         }
@@ -756,7 +755,7 @@ public class LiveActivity extends BaseActivity<LivePresenter> implements LiveVie
         // Speed 50 gives factor 1, 100 gives 50 / 83.3 = 0.6, and 0 gives 50 / 16.7 = 3. addDanmu
         // scales the 6000 ms duration by this factor, so a higher speed means a shorter time on
         // screen.
-        danmuSpeedFactor = (float) 50 / (50 + (speed - 50) / (float) 1.5);
+        danmuSpeedFactor = 50 / (50 + (speed - 50) / 1.5f);
         if (seekBarDanmuSpeed != null) {
             seekBarDanmuSpeed.setProgress(speed);
         }
@@ -925,7 +924,7 @@ public class LiveActivity extends BaseActivity<LivePresenter> implements LiveVie
     @Override
     public void showHint() {
         final View hintView = getLayoutInflater().inflate(R.layout.popup_hint_live, null);
-        Button button = (Button) hintView.findViewById(R.id.button_hint_positive);
+        Button button = hintView.findViewById(R.id.button_hint_positive);
         final PopupWindow hintpopup = new PopupWindow(hintView,
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         hintpopup.setTouchable(true);

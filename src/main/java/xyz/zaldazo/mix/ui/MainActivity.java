@@ -48,19 +48,19 @@ public class MainActivity extends BaseThemeActivity {
     }
 
     void initView() {
-        Toolbar mToolBar = (Toolbar) findViewById(R.id.toolbar_main);
-        setSupportActionBar(mToolBar);
+        Toolbar toolbar = findViewById(R.id.toolbar_main);
+        setSupportActionBar(toolbar);
 
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.content_main);
+        coordinatorLayout = findViewById(R.id.content_main);
 
         // View Pager
-        mViewPager = (ViewPager) findViewById(R.id.viewpager_main);
+        mViewPager = findViewById(R.id.viewpager_main);
         // With three tabs, a limit of two keeps every page loaded, so switching tabs never
         // recreates a fragment.
         mViewPager.setOffscreenPageLimit(2);//设置预加载: 当前视图左右各两页
         mViewPager.setAdapter(new MainTabAdapter(getSupportFragmentManager(), true));
 
-        mBottomTab = (PageBottomTabLayout) findViewById(R.id.bottomtab_main);
+        mBottomTab = findViewById(R.id.bottomtab_main);
 
         mNavigationController = mBottomTab.custom()
                 .addItem(newItem(R.drawable.ic_home, R.drawable.ic_home_checked, "主页"))

@@ -51,14 +51,14 @@ public class OwnerFragment extends Fragment{
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_owner, null);
 
-        viewGroupDetail = (ViewGroup) root.findViewById(R.id.viewgroup_owner_detail);
-        draweeView = (SimpleDraweeView) root.findViewById(R.id.draweeview_owner_avator);
-        textViewOwnerName = (TextView) root.findViewById(R.id.textview_owner_name);
-        textViewOwnerID = (TextView) root.findViewById(R.id.textview_owner_id);
-        textViewOwnerInfo = (TextView) root.findViewById(R.id.textview_owner_info);
-        textViewOwnerDetail = (TextView) root.findViewById(R.id.textview_owner_detail);
-        buttonFollow = (ImageButton) root.findViewById(R.id.imagebutton_follow);
-        textViewFollow = (TextView) root.findViewById(R.id.textview_follow);
+        viewGroupDetail = root.findViewById(R.id.viewgroup_owner_detail);
+        draweeView = root.findViewById(R.id.draweeview_owner_avator);
+        textViewOwnerName = root.findViewById(R.id.textview_owner_name);
+        textViewOwnerID = root.findViewById(R.id.textview_owner_id);
+        textViewOwnerInfo = root.findViewById(R.id.textview_owner_info);
+        textViewOwnerDetail = root.findViewById(R.id.textview_owner_detail);
+        buttonFollow = root.findViewById(R.id.imagebutton_follow);
+        textViewFollow = root.findViewById(R.id.textview_follow);
 
         buttonFollow.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -123,7 +123,7 @@ public class OwnerFragment extends Fragment{
                         draweeView.setImageURI(roomModel.getOwnerAvatar());
                         textViewOwnerName.setText(roomModel.getOwnerNickName());
                         textViewOwnerID.setText("房间ID: " + roomModel.getRoomID());
-                        textViewOwnerInfo.setText(String.valueOf(roomModel.getOnline()) + "人正在观看");
+                        textViewOwnerInfo.setText(roomModel.getOnline() + "人正在观看");
 
                         // An empty or missing showDetails hides the whole detail group instead of
                         // showing a blank block.

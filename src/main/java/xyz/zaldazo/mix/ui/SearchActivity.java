@@ -32,7 +32,7 @@ public class SearchActivity extends BaseActivity<SearchPresenter> implements Sea
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerview_search);
+        RecyclerView recyclerView = findViewById(R.id.recyclerview_search);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         roomListAdapter = new RoomListAdapter(this);
         recyclerView.setAdapter(roomListAdapter);

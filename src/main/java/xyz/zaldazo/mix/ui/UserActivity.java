@@ -28,10 +28,10 @@ public class UserActivity extends BaseThemeActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user);
-        final EditText account = (EditText) findViewById(R.id.edittext_user_account);
-        final EditText password = (EditText) findViewById(R.id.edittext_user_password);
+        final EditText account = findViewById(R.id.edittext_user_account);
+        final EditText password = findViewById(R.id.edittext_user_password);
         View login = findViewById(R.id.button_user_login);
-        TextView nickname = (TextView) findViewById(R.id.textview_user_nickname);
+        TextView nickname = findViewById(R.id.textview_user_nickname);
         View logout = findViewById(R.id.button_user_logout);
 
         String storedNickname = PreferenceHelper.getString(PreferenceHelper.USER_NICKNAME, null);

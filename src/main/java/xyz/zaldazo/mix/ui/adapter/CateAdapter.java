@@ -90,8 +90,8 @@ public class CateAdapter extends RecyclerView.Adapter<CateAdapter.ViewHolder> {
         public ViewHolder(View itemView) {
             super(itemView);
 
-            recyclerView = (RecyclerView) itemView.findViewById(R.id.recyclerview_cate_detail);
-            textViewTitle  = (TextView) itemView.findViewById(R.id.textview_cate_title);
+            recyclerView = itemView.findViewById(R.id.recyclerview_cate_detail);
+            textViewTitle  = itemView.findViewById(R.id.textview_cate_title);
 
             // Four columns. The first decoration argument and the padding in
             // CateDetailAdapter.getItemCount use the same 4.

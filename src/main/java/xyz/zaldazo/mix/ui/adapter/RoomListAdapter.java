@@ -137,7 +137,7 @@ public class RoomListAdapter extends RecyclerView.Adapter<RoomListAdapter.ViewHo
                 roomModel = roomList.get(position - 1);
             }
             holder.roomTitleTextView.setText(roomModel.getRoomName());
-            String info = roomModel.getOwnerNickName() + " · " + String.valueOf(roomModel.getOnline()) + "人正在观看";
+            String info = roomModel.getOwnerNickName() + " · " + roomModel.getOnline() + "人正在观看";
             holder.roomInfoTextView.setText(info);
             holder.roomDraweeView.setImageURI(Uri.parse(roomModel.getRoomSrc()));
 
@@ -188,9 +188,9 @@ public class RoomListAdapter extends RecyclerView.Adapter<RoomListAdapter.ViewHo
             // Compared by identity with the current header and footer, whose layouts lack the room
             // views.
             if ((itemView != mHeaderView) && (itemView != mFooterView)) {
-                roomTitleTextView = (TextView) itemView.findViewById(R.id.textview_room_title);
-                roomInfoTextView  = (TextView) itemView.findViewById(R.id.textview_room_info);
-                roomDraweeView = (SimpleDraweeView) itemView.findViewById(R.id.draweeview_room);
+                roomTitleTextView = itemView.findViewById(R.id.textview_room_title);
+                roomInfoTextView  = itemView.findViewById(R.id.textview_room_info);
+                roomDraweeView = itemView.findViewById(R.id.draweeview_room);
             }
 
         }
