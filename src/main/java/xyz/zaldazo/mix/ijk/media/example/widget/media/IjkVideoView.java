@@ -46,8 +46,7 @@ public class IjkVideoView extends FrameLayout {
     public void setVideoURI(Uri uri) {
         release(false);
         mMediaPlayer = new IjkMediaPlayer();
-        long mediaCodec = Settings.getUsingMediaCodec() ? 1 : 0;
-        mMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec", mediaCodec);
+        mMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec", Settings.getUsingMediaCodec() ? 1 : 0);
         mMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec-handle-resolution-change",
                 Settings.getMediaCodecHandleResolutionChange() ? 1 : 0);
         mMediaPlayer.setOnPreparedListener(mOnPreparedListener);
